@@ -1,0 +1,29 @@
+package syvavo.ironman3wp;
+
+import android.preference.Preference;
+import android.preference.Preference.OnPreferenceChangeListener;
+
+class FreeSceneChangeListener implements OnPreferenceChangeListener
+{
+	final WallpaperSettings settings;
+	
+	FreeSceneChangeListener(WallpaperSettings settings)
+	{
+		this.settings = settings;
+	}
+
+
+	public boolean onPreferenceChange(Preference preference, Object newValue)
+	{
+		// A non-Boolean value throws ClassCastException, and null throws on unboxing.
+		boolean showFreeScene = (Boolean)newValue;
+		if(showFreeScene)
+			settings.analyticsTracker.a("Free Scene Shown");
+		else
+			settings.analyticsTracker.a("Premium Iron Man Scene Shown");
+		
+		// Returning true lets the preference store the new value.
+		return true;
+	}
+
+}

@@ -1,0 +1,25 @@
+package syvavo.ironman3wp;
+
+import android.preference.Preference;
+import android.preference.Preference.OnPreferenceChangeListener;
+
+class GmailNotificationListener implements OnPreferenceChangeListener
+{
+	final WallpaperSettings settings;
+
+	GmailNotificationListener(WallpaperSettings settings)
+	{
+		this.settings = settings;
+	}
+
+	public boolean onPreferenceChange(Preference preference, Object newValue)
+	{		
+		// The label ends in "on" or "off", and returning true persists the toggle.
+		settings.analyticsTracker.a(
+			"SETTINGS_INTERACTION", 
+			"Notification settings", 
+			"gmail notification "+(((Boolean)newValue)?"on":"off"), 
+			0L);
+		return true;
+	}
+}

@@ -1,0 +1,37 @@
+package syvavo.ironman3wp;
+
+import android.support.v4.view.bm;
+
+class PageChangeListener implements bm {
+
+    final TutorialActivity activity;
+
+    PageChangeListener(TutorialActivity tutorialActivity) {
+        activity = tutorialActivity;
+    }
+
+    @Override
+    public void b(int state) {
+    }
+
+    @Override
+    public void a(int position, float positionOffset, int positionOffsetPx) {
+    }
+
+    @Override
+    public void a(int position) {
+        activity.initPages();
+        // setupDone is set by the arrow clicks, so those moves are not also logged as swipes. It
+        // is then cleared.
+        if (!activity.setupDone) {
+            if (position < activity.currentPage) {
+                activity.tracker.a("IRONMAN_STORE_INTERACTION", "Swipe Left", "goto left item", 0L);
+            } else if (position > activity.currentPage) {
+                activity.tracker.a("IRONMAN_STORE_INTERACTION", "Swipe Right", "goto right item", 0L);
+            }
+        }
+        activity.setupDone = false;
+        // Updated last so the comparison above sees the previous page.
+        activity.currentPage = position;
+    }
+}
