@@ -65,10 +65,10 @@ public class BaseIcon extends Thing {
 				TextUtils.isEmpty(meshName) == false) {
 			
 			// bind the shader
-			AttribBinder binder = c.shaders.getShader(meshName);
+			AttribBinder binder = c.shaders.get(meshName);
 			c.useShader(binder);
 			// Alpha goes into all four channels to match the premultiplied blend used below.
-			binder.setFloat4(42, alpha, alpha, alpha, alpha);
+			binder.setUniform(42, alpha, alpha, alpha, alpha);
 
 			// set up the projection and hit zone
 			float anchorX, anchorY;
@@ -99,11 +99,11 @@ public class BaseIcon extends Thing {
 			GL20.gl.glDisable(GL20.GL_DEPTH_TEST);
 
 			// draw the texture
-			c.resetTransform();
+			c.loadIdentity();
 			c.scale(scale.x * 0.2f, scale.y * 0.2f, scale.z * 0.2f);
 			c.translate(anchorX, anchorY, 0.0f);
 			c.textures.bind(textureName);
-			c.drawMesh(c.meshes.get(programName));
+			c.drawMesh(c.meshes.getCachedMesh(programName));
 			
 		}
 

@@ -28,9 +28,9 @@ public class DualTextureRenderer extends ThingRenderer {
         if (owner.instantIntensity) {
             // markDefault is checked first, so it wins when both flags are set.
             if (owner.markDefault) {
-                tint.copyFrom(IronmanScene.LAVENDER);
+                tint.set(IronmanScene.LAVENDER);
             } else if (owner.ironPatriotActive) {
-                tint.copyFrom(IronmanScene.SALMON);
+                tint.set(IronmanScene.SALMON);
             }
             float brightness = FrameTimer.sineWave(owner.age, 1.0f, 0.65f, 0.0f, 0.35f);
             tint.multiply(brightness);
@@ -52,9 +52,9 @@ public class DualTextureRenderer extends ThingRenderer {
         }
         // Each setInt is paired with the bind that follows it, using 0 then 1. Keep the pairs
         // together and in order.
-        binder.setInt(15, 0);
+        binder.setTextureUnit(15, 0);
         c.textures.bind(primaryTextureName);
-        binder.setInt(20, 1);
+        binder.setTextureUnit(20, 1);
         c.textures.bind(secondaryTextureName);
         binder.setColor(42, tint);
         binder.setColor(43, owner.glowColorB);

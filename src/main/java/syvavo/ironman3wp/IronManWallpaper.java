@@ -20,7 +20,7 @@ import valrarix._engine30.RandomUtil;
 import valrarix._engine30.TagAnimation;
 import valrarix._engine30.Thing;
 import valrarix._engine30.ThingManager;
-import valrarix._engine30.Transform;
+import valrarix._engine30.Camera;
 import valrarix._engine30.Utility;
 import valrarix._engine30.Vector3;
 import valrarix._engine30.Quaternion;
@@ -57,8 +57,8 @@ public final class IronManWallpaper extends BaseScene
     protected static final String[] BULLET_NAMES = {"bullet1", "bullet2", "bullet3", "bullet4", "bullet5", "bullet6"};
 
     protected final FrameTimer timer = new FrameTimer();
-    protected Transform planeTransform = new Transform(1);
-    protected Transform overlayTransform = new Transform(1);
+    protected Camera planeTransform = new Camera(1);
+    protected Camera overlayTransform = new Camera(1);
 
     /**
      * Both use the 0 to 1 range of the launcher x offset; 0.5 starts the camera centred.
@@ -166,7 +166,7 @@ public final class IronManWallpaper extends BaseScene
        }
        if (introFrames == 0) {
            graphics.textures.clear();
-           graphics.meshes.clear();
+           graphics.meshes.unloadAll();
            registerSceneObjects();
            dirty = false;
            introFrames = -1;
@@ -182,12 +182,12 @@ public final class IronManWallpaper extends BaseScene
         graphics.textures.load("bg_night");
         graphics.textures.load("settings_icon");
         graphics.textures.load("platform");
-        graphics.meshes.load("bg_arc");
-        graphics.meshes.load("plane_2x2");
-        graphics.meshes.load("platform");
+        graphics.meshes.requestMesh("bg_arc");
+        graphics.meshes.requestMesh("plane_2x2");
+        graphics.meshes.requestMesh("platform");
         graphics.meshes.loadMesh("tower", true);
-        graphics.meshes.load("tower_overlay");
-        graphics.meshes.load("im_tags_bullets");
+        graphics.meshes.requestMesh("tower_overlay");
+        graphics.meshes.requestMesh("im_tags_bullets");
         loadBullets();
 
         DefaultFalseGate hasAnim = new DefaultFalseGate(this);
@@ -306,7 +306,7 @@ public final class IronManWallpaper extends BaseScene
     private void loadBullets() {
         Matrix transform = new Matrix();
         Quaternion quaternion = new Quaternion();
-        Mesh mesh = graphics.meshes.get("im_tags_bullets");
+        Mesh mesh = graphics.meshes.getCachedMesh("im_tags_bullets");
         // Tag positions are taken from frame 0 of the mesh, moved into scene space by this
         // transform, then lowered 0.1 in y.
         transform.rotate(180f, 0f, 0f, 1f);
@@ -350,7 +350,7 @@ public final class IronManWallpaper extends BaseScene
             planeTransform.setPerspective(60f, 1f, 500f);
 
             if (renderer != null) {
-                graphics.setCamera(renderer.getCamera(graphics, planeTransform));
+                graphics.setCamera(renderer.adjustArmTransform(graphics, planeTransform));
             } else {
                 graphics.setCamera(planeTransform);
             }
@@ -606,9 +606,9 @@ public final class IronManWallpaper extends BaseScene
         GL20.gl.glEnable(GL10.GL_CULL_FACE);
         // Draw order: background entities, effects, full armor scenery drawn opaque, additive
         // flash, then entities on top.
-        backgroundEntities.render(graphics);
+        backgroundEntities.drawAll(graphics);
         effects.update(delta);
-        effects.render(graphics);
+        effects.drawAll(graphics);
 
         if (fullArmor) {
             GL20.gl.glDisable(GL10.GL_BLEND);
@@ -618,7 +618,7 @@ public final class IronManWallpaper extends BaseScene
             GL20.gl.glEnable(GL10.GL_BLEND);
             drawRepulsorFlash();
         }
-        entities.render(graphics);
+        entities.drawAll(graphics);
     }
 
     protected void drawBackground() {
@@ -629,7 +629,7 @@ public final class IronManWallpaper extends BaseScene
         graphics.useShader(attribs);
         attribs.setTextureUnit(15, 0);
         graphics.textures.bind(backgroundName);
-        graphics.drawMesh(graphics.meshes.get("bg_arc"));
+        graphics.drawMesh(graphics.meshes.getCachedMesh("bg_arc"));
     }
 
     /**
@@ -652,7 +652,7 @@ public final class IronManWallpaper extends BaseScene
         GL20.gl.glEnable(GL10.GL_BLEND);
         GL20.gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ZERO);
         GL20.gl.glClear(GL10.GL_COLOR_BUFFER_BIT);
-        graphics.drawMesh(graphics.meshes.get("plane_2x2"));
+        graphics.drawMesh(graphics.meshes.getCachedMesh("plane_2x2"));
         graphics.setCamera(planeTransform);
         if (armorChangePending) {
             armorChangePending = false;
@@ -668,7 +668,7 @@ public final class IronManWallpaper extends BaseScene
         graphics.useShader(attribs);
         attribs.setTextureUnit(15, 0);
         graphics.textures.bind("platform");
-        graphics.drawMesh(graphics.meshes.get("platform"));
+        graphics.drawMesh(graphics.meshes.getCachedMesh("platform"));
     }
 
     protected void drawTower() {
@@ -691,14 +691,14 @@ public final class IronManWallpaper extends BaseScene
             graphics.textures.bind("tower_n");
             attribs.setTextureUnit(20, 2);
             graphics.textures.bind("tower_s");
-            attribs.setUniform(42, skyTint);
-            attribs.setUniform(43, lightTint);
+            attribs.setColor(42, skyTint);
+            attribs.setColor(43, lightTint);
             // The light direction is converted to view space every frame; reusing scratch avoids a
             // per-frame allocation.
             scratch.set(graphics.getLight().getDirection());
             graphics.getViewMatrix().transformDirection(scratch, scratch);
             attribs.setUniform(32, scratch);
-            graphics.drawMesh(graphics.meshes.get("tower"));
+            graphics.drawMesh(graphics.meshes.getCachedMesh("tower"));
 
             if (!day) {
                 // The overlay is added on top (ONE, ONE) without writing depth. Depth writes are
@@ -710,7 +710,7 @@ public final class IronManWallpaper extends BaseScene
                 graphics.useShader(simpleAttribs);
                 simpleAttribs.setTextureUnit(15, 0);
                 graphics.textures.bind("tower_eve_d");
-                graphics.drawMesh(graphics.meshes.get("tower_overlay"));
+                graphics.drawMesh(graphics.meshes.getCachedMesh("tower_overlay"));
                 GL20.gl.glDepthMask(true);
                 GL20.gl.glDisable(GL10.GL_BLEND);
             }
@@ -719,7 +719,7 @@ public final class IronManWallpaper extends BaseScene
 
     protected void drawRepulsorFlash() {
         if (renderer != null) {
-	        float power = renderer.getFlashPower();
+	        float power = renderer.getArcProgress();
 	        // Skips the pass when flash power is zero or less.
 	        if (!(power <= 0f)) {
 		        graphics.setCamera(overlayTransform);
@@ -737,7 +737,7 @@ public final class IronManWallpaper extends BaseScene
 		        GL20.gl.glEnable(GL10.GL_BLEND);
 		        GL20.gl.glBlendFunc(GL10.GL_ONE, GL10.GL_ONE);
 		        attribs.setUniform(42, power, power, power, 1f);
-		        graphics.drawMesh(graphics.meshes.get("plane_2x2"));
+		        graphics.drawMesh(graphics.meshes.getCachedMesh("plane_2x2"));
 		        graphics.setCamera(planeTransform);
 	        }
         }
@@ -748,10 +748,10 @@ public final class IronManWallpaper extends BaseScene
      */
     protected void updateFlags() {
         if (renderer != null) {
-            if (leftTriggerPending && renderer.playLeftTrigger()) {
+            if (leftTriggerPending && renderer.triggerLeftShoulder()) {
                 leftTriggerPending = false;
             }
-            if (rightTriggerPending && renderer.playRightTrigger()) {
+            if (rightTriggerPending && renderer.triggerRightShoulder()) {
                 rightTriggerPending = false;
             }
         }
@@ -832,7 +832,7 @@ public final class IronManWallpaper extends BaseScene
                 if (icons != null) {
                     for (int i = 0; i < icons.length; i++) {
                         if (!showSettingsIcon) {
-                            icons[i].remove();
+                            icons[i].destroy();
                         }
                         iconExists = true;
                     }

@@ -304,7 +304,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 
 			// Bone positions come from the hand animation's pose, whatever stage is playing. The
 			// point (0,0,0,1) transformed by the bone matrix is the bone's origin.
-			computeTransform(boneMatrix, boneName, renderContext.meshes.getMesh(TAGS_IMAGE),
+			computeTransform(boneMatrix, boneName, renderContext.meshes.getCachedMesh(TAGS_IMAGE),
 							 animToUse, false);
 			tempVector.set(0f, 0f, 0f, 1f);
 			Matrix.transform(tempVector, tempVector, boneMatrix);
@@ -314,10 +314,10 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 
 			if ((animator == LEFT_SHOULDER_ANIM) || (animator == LEFT_HAND_ANIM) ||
 					(animator == LEFT_SHOULDER_RECOIL) || (animator == LEFT_SHOULDER_END)) {
-				computeTransform(boneMatrix, "tag_shoulder_l", renderContext.meshes.getMesh(TAGS_IMAGE),
+				computeTransform(boneMatrix, "tag_shoulder_l", renderContext.meshes.getCachedMesh(TAGS_IMAGE),
 								 animToUse, false);
 			} else {
-				computeTransform(boneMatrix, "tag_shoulder_r", renderContext.meshes.getMesh(TAGS_IMAGE),
+				computeTransform(boneMatrix, "tag_shoulder_r", renderContext.meshes.getCachedMesh(TAGS_IMAGE),
 								 animToUse, false);
 			}
 			tempVector.set(0f, 0f, 0f, 1f);
@@ -325,7 +325,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 			// Push the point out along the shoulder-to-hand direction
 			tagPosition.subtract(tempVector.x, tempVector.y, tempVector.z);
 			tagPosition.normalize();
-			tagPosition.multiply(30f);
+			tagPosition.scale(30f);
 			// shoulderPosition started as the hand origin, so the eye ends 30 units past the hand.
 			// For example, hand (1,0,0) and shoulder (0,0,0) give (31,0,0).
 			shoulderPosition.add(tagPosition);
@@ -428,7 +428,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 						if(leftTagShown) {
 							SCENE.removeByClass(SmsIcon.class);
 							SmsIcon smsIcon = new SmsIcon(ANALYTICS, leftTagColor.x, leftTagColor.y, ARMOR_NAME);
-							smsIcon.setShowExtras(showExtras);
+							smsIcon.setFlipped(showExtras);
 							SCENE.add(smsIcon);
 							leftTagShown = false;
 							if(notifyEnabled) {
@@ -456,7 +456,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 						if(rightTagShown) {
 							SCENE.removeByClass(MailIcon.class);
 							MailIcon mailIcon = new MailIcon(ANALYTICS, rightTagColor.x, rightTagColor.y, ARMOR_NAME);
-							mailIcon.setShowExtras(showExtras);
+							mailIcon.setFlipped(showExtras);
 							SCENE.add(mailIcon);
 							rightTagShown = false;
 							if(notifyEnabled) {
@@ -681,7 +681,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 	protected void drawTagEffect(RenderContext renderContext,
 			ParticleEmitter tagEffect, String boneName, Animator anim)
 	{
-		computeTransform(boneMatrix, boneName, renderContext.meshes.getMesh(TAGS_IMAGE),
+		computeTransform(boneMatrix, boneName, renderContext.meshes.getCachedMesh(TAGS_IMAGE),
 				 anim, false);
 		tempVector.set(0f, 0f, 0f, 1f);
 		Matrix.transform(tempVector, tempVector, boneMatrix);
@@ -697,7 +697,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 	{
 		bounds.set(0f, 0f, 0f, 1f);
 		drawWithTransform(renderContext, createTransform(boneName,
-				renderContext.meshes.getMesh(inSuitMode ? TAGS_IMAGE : TAGS_POSE_IMAGE), anim, false));
+				renderContext.meshes.getCachedMesh(inSuitMode ? TAGS_IMAGE : TAGS_POSE_IMAGE), anim, false));
 		renderContext.project(bounds, bounds);
 		// A tag that does not project in front of the viewer is moved out of touch range
 		if(bounds.w > 0.0f) {

@@ -926,17 +926,17 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
 
     protected boolean isHanukkah(Calendar calendar) {
         // Hanukkah begins on the 25th of Kislev in the Hebrew calendar
-        com.c.a.e.e hebrewCalendar = com.c.a.e.e.a(new com.c.a.e.ao("@calendar=hebrew"));
+        com.ibm.icu.util.Calendar hebrewCalendar = com.ibm.icu.util.Calendar.getInstance(new com.ibm.icu.util.ULocale("@calendar=hebrew"));
         boolean result = false;
 
-        hebrewCalendar.a(calendar.getTimeInMillis());
-        hebrewCalendar.d(2, 2);
-        hebrewCalendar.d(5, 25);
-        hebrewCalendar.d(10, 0);
-        hebrewCalendar.d(12, 0);
-        hebrewCalendar.d(13, 0);
+        hebrewCalendar.setTimeInMillis(calendar.getTimeInMillis());
+        hebrewCalendar.set(2, 2);
+        hebrewCalendar.set(5, 25);
+        hebrewCalendar.set(10, 0);
+        hebrewCalendar.set(12, 0);
+        hebrewCalendar.set(13, 0);
 
-        long millis = calendar.getTimeInMillis() - hebrewCalendar.e();
+        long millis = calendar.getTimeInMillis() - hebrewCalendar.getTimeInMillis();
 
         // True only when the given instant lies from 0 to 86,400,000 ms (one day) after the
         // instant computed above, with both ends included.

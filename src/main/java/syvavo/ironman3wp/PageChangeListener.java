@@ -1,8 +1,8 @@
 package syvavo.ironman3wp;
 
-import android.support.v4.view.bm;
+import android.support.v4.view.ViewPager;
 
-class PageChangeListener implements bm {
+class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     final TutorialActivity activity;
 
@@ -11,15 +11,15 @@ class PageChangeListener implements bm {
     }
 
     @Override
-    public void b(int state) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPx) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPx) {
     }
 
     @Override
-    public void a(int position) {
+    public void onPageSelected(int position) {
         activity.initPages();
         // setupDone is set by the arrow clicks, so those moves are not also logged as swipes. It
         // is then cleared.

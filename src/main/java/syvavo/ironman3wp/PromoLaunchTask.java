@@ -37,7 +37,7 @@ class PromoLaunchTask implements Runnable
 
 					// The flag is persisted so the promo is not shown again after a restart.
 					SharedPreferences.Editor editor = service.getSharedPreferences(
-						"WallpaperPrefs", PrefsConfig.MODE).edit();
+						"WallpaperPrefs", WallpaperTracking.PREFS_MODE).edit();
 					editor.putBoolean("pref_upsell_ironman_launched",
 						service.upsellIronmanLaunched);
 					editor.commit();

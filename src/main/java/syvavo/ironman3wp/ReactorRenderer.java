@@ -22,7 +22,7 @@ public class ReactorRenderer extends ThingRenderer {
 		// instantIntensity forces a white pulse. Otherwise intensity up to 0.25 runs red toward
 		// dim red, and higher values run white toward gray.
 		if (owner.instantIntensity) {
-			tint.copyFrom(IronmanScene.FULL_WHITE);
+			tint.set(IronmanScene.FULL_WHITE);
 			float brightness = FrameTimer.sineWave(owner.age, 1.0f, 0.15f, 0.0f, 0.66f);
 			tint.multiply(brightness);
 		} else if (owner.intensity <= 0.25f) {
@@ -43,9 +43,9 @@ public class ReactorRenderer extends ThingRenderer {
 		}
 		// Each setInt is paired with the bind that follows it, using 0 then 1. Keep the pairs
 		// together and in order.
-		binder.setInt(15, 0);
+		binder.setTextureUnit(15, 0);
 		c.textures.bind("reactor_diffuse");
-		binder.setInt(20, 1);
+		binder.setTextureUnit(20, 1);
 		c.textures.bind("reactor_glow");
 		binder.setColor(42, tint);
 		binder.setColor(43, owner.glowColorB);

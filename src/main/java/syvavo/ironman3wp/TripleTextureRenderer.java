@@ -32,18 +32,18 @@ public class TripleTextureRenderer extends ThingRenderer {
     public void draw(RenderContext context, AttribBinder binder) {
         // Each setInt is paired with the bind after it, using 0, 1 and 2. Keep the pairs in this
         // order.
-        binder.setInt(15, 0);
+        binder.setTextureUnit(15, 0);
         context.textures.bind(firstTextureName);
-        binder.setInt(16, 1);
+        binder.setTextureUnit(16, 1);
         context.textures.bind(secondTextureName);
-        binder.setInt(20, 2);
+        binder.setTextureUnit(20, 2);
         context.textures.bind(thirdTextureName);
         binder.setColor(42, owner.glowColorA);
         binder.setColor(43, owner.glowColorB);
         // light direction in view space
-        scratchVector.copyFrom(context.getLight().getDirection());
+        scratchVector.set(context.getLight().getDirection());
         // The direction is copied first, so the light's own vector is left unchanged.
-        context.getViewTransform().transformDirection(scratchVector, scratchVector);
-        binder.setVector(32, scratchVector);
+        context.getViewMatrix().transformDirection(scratchVector, scratchVector);
+        binder.setUniform(32, scratchVector);
     }
 }

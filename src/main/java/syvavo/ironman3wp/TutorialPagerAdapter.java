@@ -10,7 +10,7 @@ import java.util.ArrayList;
  * Pages appear in the order addPage was called. Each getItem builds a new fragment that carries
  * its type in the arguments.
  */
-public class TutorialPagerAdapter extends android.support.v4.app.u {
+public class TutorialPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
 
 	protected final ArrayList<Integer> pageTypes = new ArrayList<Integer>();
 	final TutorialActivity activity;

@@ -21,7 +21,7 @@ class UpsellLaunchTask implements Runnable
 			service.upsellLaunched = true;
 			
 			SharedPreferences.Editor editor = 
-				service.getSharedPreferences("WallpaperPrefs", PrefsConfig.MODE)
+				service.getSharedPreferences("WallpaperPrefs", WallpaperTracking.PREFS_MODE)
 					.edit();
 			editor.putBoolean("pref_upsell_launched", service.upsellLaunched);
 			editor.commit();

@@ -31,7 +31,7 @@ final class WallpaperEngine extends BaseEngine
 		if(service.tracker != null && !isPreview() && !service.firstTimeTracked)
 		{
 			service.firstTimeTracked = true;
-			SharedPreferences.Editor editor = service.getSharedPreferences("WallpaperPrefs", PrefsConfig.MODE).edit();
+			SharedPreferences.Editor editor = service.getSharedPreferences("WallpaperPrefs", WallpaperTracking.PREFS_MODE).edit();
 			editor.putBoolean("firsttimetracked", true);
 			editor.commit();
 			service.tracker.a(

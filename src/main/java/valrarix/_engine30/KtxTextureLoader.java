@@ -87,7 +87,7 @@ public class KtxTextureLoader extends TextureLoader {
     // not blamed on the first upload below.
     int lastError = GL20.gl.glGetError();
     if (0 != lastError) {
-      DebugLog.logError(String.format(" - TextureLoader detected error before uploading mips: 0x%x",
+      DebugLog.error(String.format(" - TextureLoader detected error before uploading mips: 0x%x",
           lastError));
     }
     
@@ -114,7 +114,7 @@ public class KtxTextureLoader extends TextureLoader {
 
       lastError = GL20.gl.glGetError();
       if (lastError != 0) {
-        DebugLog.logError(String
+        DebugLog.error(String
             .format(
                 " - Error %d uploading mip level 0x%x to OpenGL!",
                 lastError, level.level));

@@ -62,7 +62,7 @@ public class Particle {
      */
     public void setUniforms(RenderContext renderer, AttribBinder shader, Mesh mesh) {
         shader.setUniform(32, position);
-        shader.setUniform(42, color);
+        shader.setColor(42, color);
         shader.setUniform(34, scale);
         shader.setUniform(35, angle);
         mesh.drawInstance();

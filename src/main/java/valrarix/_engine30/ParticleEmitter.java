@@ -51,7 +51,7 @@ public class ParticleEmitter {
         end = end < lastKey ? end : lastKey;
         float fract = position - start;
         
-        Quaternion.interpolate(result, colorKeys[start], colorKeys[end], fract);
+        Quaternion.lerp(result, colorKeys[start], colorKeys[end], fract);
     }
     
     public ParticleEmitter() {
@@ -189,11 +189,11 @@ public class ParticleEmitter {
     }
     
     public void drawAt(RenderContext renderer, float x, float y, float z, Vector3 direction) {
-        Mesh drawable = renderer.meshes.getMesh(modelName);
+        Mesh drawable = renderer.meshes.getCachedMesh(modelName);
         
-        AttribBinder shader = renderer.shaders.getShader(shaderName);
+        AttribBinder shader = renderer.shaders.get(shaderName);
         renderer.useShader(shader);
-        renderer.textures.bindTexture(textureName);
+        renderer.textures.bind(textureName);
         
         // Orientation needs both a requested direction and a baseDirection; otherwise the model
         // matrix is reset.
@@ -201,17 +201,17 @@ public class ParticleEmitter {
             applyOrientation(renderer, direction);
         }
         else {
-            renderer.resetModelMatrix();
+            renderer.loadIdentity();
         }
         // Turns about z by the camera angle minus 90, before the translate.
         if (rotateUpright) {
-            float currentAngle = renderer.getCamera().getOrientation().getAngle();
+            float currentAngle = renderer.getCamera().getOrientation().angle2D();
             float adjustment = currentAngle - 90;
             renderer.rotate(adjustment, 0, 0, 1);
         }
         
         renderer.translate(x, y, z);
-        renderer.updateModelMatrix();
+        renderer.updateMatrices();
         
         // Subclasses that override setupShader must call super, or onPreDraw will not run.
         setupShader(renderer, shader, drawable);

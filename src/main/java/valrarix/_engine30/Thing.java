@@ -241,7 +241,7 @@ public class Thing {
           position.y + modelOffset.y,
           position.z + modelOffset.z);
     } else {
-      model.draw(context, position);
+      model.drawOriented(context, position);
     }
   }
 
@@ -250,16 +250,16 @@ public class Thing {
       ThingRenderer renderer) {
     // The mesh cache is keyed by programName and the binder by meshName. release() uses the same
     // programName key.
-    Mesh mesh = context.meshManager.getCachedMesh(programName);
-    AttribBinder binder = context.binderManager.get(meshName);
-    context.setBinder(binder);
+    Mesh mesh = context.meshes.getCachedMesh(programName);
+    AttribBinder binder = context.shaders.get(meshName);
+    context.useShader(binder);
     
     // A null transform falls back to this Thing's own orientation, scale and position.
     drawWithTransform(context, transform);
 
     if (textureName != null) {
-      binder.setUniform(15, 0);
-      context.textureManager.bind(textureName);
+      binder.setTextureUnit(15, 0);
+      context.textures.bind(textureName);
     }
 
     if (renderer != null) {
@@ -322,11 +322,11 @@ public class Thing {
 
   public void release(RenderContext context) {
     if (programName != null) {
-      context.meshManager.release(programName);
+      context.meshes.unloadMesh(programName);
     }
 
     if (textureName != null) {
-      context.textureManager.release(textureName);
+      context.textures.unloadTexture(textureName);
     }
 
     if (model != null) {
@@ -391,7 +391,7 @@ public class Thing {
       context.setRotation(orientation.w, orientation.x,
           orientation.y, orientation.z);
     } else {
-      context.setIdentity();
+      context.loadIdentity();
     }
     
     context.scale(scale.x, scale.y, scale.z);

@@ -148,7 +148,7 @@ public class ThingManager {
     }
 
     if (!added) {
-      DebugLog.logError("ERROR: thingManager out of space!");
+      DebugLog.error("ERROR: thingManager out of space!");
     }
 
     return added;

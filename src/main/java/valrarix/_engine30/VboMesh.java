@@ -86,12 +86,12 @@ public class VboMesh extends Mesh {
         // Create the VBO
         IntBuffer buffer = Utility.newIntBuffer(2);
         // The first name becomes the index buffer, the second the vertex buffer.
-        GL20.instance.glGenBuffers(2, buffer);
+        GL20.gl.glGenBuffers(2, buffer);
         indexBufferId = buffer.get(0);
         vertexBuffer = buffer.get(1);
 
         // Load data
-        boolean mediumFloat = GL20.instance.useHalfFloat();
+        boolean mediumFloat = GL20.gl.useHalfFloat();
         if (mediumFloat) {
             dataType = 36193; // GL_HALF_FLOAT_OES
         } else {
@@ -118,18 +118,18 @@ public class VboMesh extends Mesh {
         // The buffer position is rewound to 0 before the upload reads it.
         floatBuffer.position(0);
         // 34962 = GL_ARRAY_BUFFER, 35044 = GL_STATIC_DRAW
-        GL20.instance.glBindBuffer(34962, vertexBuffer);
-        GL20.instance.glBufferData(34962, stride, floatBuffer, 35044);
-        GL20.instance.glBindBuffer(34962, 0);
+        GL20.gl.glBindBuffer(34962, vertexBuffer);
+        GL20.gl.glBufferData(34962, stride, floatBuffer, 35044);
+        GL20.gl.glBindBuffer(34962, 0);
 
         // Indices (34963 = GL_ELEMENT_ARRAY_BUFFER)
         ShortBuffer indexBuffer = Utility.newShortBuffer(mesh.indices.length);
         indexBuffer.put(mesh.indices);
         indexBuffer.position(0);
-        GL20.instance.glBindBuffer(34963, indexBufferId);
+        GL20.gl.glBindBuffer(34963, indexBufferId);
         // Shorts are 2 bytes, so the byte size is the index count shifted left by one.
-        GL20.instance.glBufferData(34963, (mesh.indices.length << 1), indexBuffer, 35044);
-        GL20.instance.glBindBuffer(34963, 0);
+        GL20.gl.glBufferData(34963, (mesh.indices.length << 1), indexBuffer, 35044);
+        GL20.gl.glBindBuffer(34963, 0);
 
         frameCount = mesh.frameCount;
         indexCount = indexBuffer.capacity();
@@ -161,6 +161,6 @@ public class VboMesh extends Mesh {
         if (offsetBoneWeight > 0) ab.bindAttribute(14, vertexBuffer, dataType, false, stride, offset + offsetBoneWeight);
         if (offsetTangent > 0) ab.bindAttribute(3, vertexBuffer, dataType, false, stride, offset + offsetTangent);
 
-        GL20.instance.glBindBuffer(34963, indexBufferId);
+        GL20.gl.glBindBuffer(34963, indexBufferId);
     }
 }

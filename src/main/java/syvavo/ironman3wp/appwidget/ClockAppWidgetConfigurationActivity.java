@@ -51,16 +51,16 @@ public class ClockAppWidgetConfigurationActivity extends BaseAppWidgetConfigurat
 		// key, and the next call would then throw.
 		p = (UpsellCheckBoxPreference) getPreferenceScreen().findPreference("pref_appwidget_clock_24hour");
 		// The upsell is active only while the clock is locked.
-		p.setUpsellEnabled(!unlocked);
+		p.setLocked(!unlocked);
 		
 		p = (UpsellCheckBoxPreference) getPreferenceScreen().findPreference("pref_appwidget_clock_usecelsius");
-		p.setUpsellEnabled(!unlocked);
+		p.setLocked(!unlocked);
 		
 		p = (UpsellCheckBoxPreference) getPreferenceScreen().findPreference("pref_appwidget_clock_usesound");
-		p.setUpsellEnabled(!unlocked);
+		p.setLocked(!unlocked);
 		
 		p = (UpsellCheckBoxPreference) getPreferenceScreen().findPreference("pref_appwidget_clock_announcehour");
-		p.setUpsellEnabled(!unlocked);
+		p.setLocked(!unlocked);
 	}
 	
 	@Override

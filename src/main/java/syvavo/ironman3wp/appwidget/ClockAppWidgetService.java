@@ -17,7 +17,7 @@ import valrarix._syvavo.feed.FeedListener;
 import valrarix._syvavo.feed.FeedStatusHolder;
 import valrarix._syvavo.tracking.UsageTracker;
 import valrarix._syvavo.weather.WeatherInfo;
-import valrarix._engine30.AppContext;
+import valrarix._engine30.AssetLoader;
 import valrarix._engine30.appwidget.BaseAppWidget;
 import valrarix._engine30.appwidget.BaseAppWidgetProvider;
 import valrarix._engine30.appwidget.BaseAppWidgetService;
@@ -168,7 +168,7 @@ public class ClockAppWidgetService extends BaseAppWidgetService implements FeedL
 		tracker = GoogleAnalytics.getInstance(getApplicationContext()).getTracker("UA-00000000-0");
 		super.onCreate();
 		
-		WallpaperTracking.trackFirstRun(AppContext.get(), tracker, true);
+		WallpaperTracking.trackFirstRun(AssetLoader.getContext(), tracker, true);
 		
 		AssetManager assets = getAssets();
 		// If the font fails to load, clockFont stays null. getClockFont callers must handle null.

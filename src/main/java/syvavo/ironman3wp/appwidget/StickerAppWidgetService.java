@@ -10,7 +10,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
 import valrarix._syvavo.tracking.UsageTracker;
-import valrarix._engine30.AppContext;
+import valrarix._engine30.AssetLoader;
 import valrarix._engine30.appwidget.BaseAppWidget;
 import valrarix._engine30.appwidget.BaseAppWidgetProvider;
 import valrarix._engine30.appwidget.BaseAppWidgetService;
@@ -114,6 +114,6 @@ public class StickerAppWidgetService extends BaseAppWidgetService
 		tracker = GoogleAnalytics.getInstance(getApplicationContext()).getTracker("UA-00000000-0");
 		super.onCreate();
 		
-		WallpaperTracking.trackFirstRun(AppContext.get(), tracker, true);
+		WallpaperTracking.trackFirstRun(AssetLoader.getContext(), tracker, true);
 	}
 }

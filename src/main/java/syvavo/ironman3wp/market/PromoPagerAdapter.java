@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * Keeps every added entry but exposes only the enabled ones. Pager positions count enabled entries
  * and are translated to entry indices.
  */
-public class PromoPagerAdapter extends android.support.v4.app.u {
+public class PromoPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
     final PromoActivity activity;
 	protected ArrayList<PromoEntry> entries;
 
@@ -87,7 +87,7 @@ public class PromoPagerAdapter extends android.support.v4.app.u {
 		// enabled is read from isItemLocked when the page is added. refreshEnabled reads it again
 		// for every entry.
 		entries.add(new PromoEntry(activity, promoKind, activity.isItemLocked(promoKind)));
-        c();
+        notifyDataSetChanged();
 	}
 
 	@Override
@@ -124,6 +124,6 @@ public class PromoPagerAdapter extends android.support.v4.app.u {
         for (PromoEntry entry : entries) {
             entry.enabled = activity.isItemLocked(entry.kind);
         }
-        c();
+        notifyDataSetChanged();
     }
 }
