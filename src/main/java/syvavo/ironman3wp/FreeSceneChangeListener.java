@@ -15,8 +15,9 @@ class FreeSceneChangeListener implements OnPreferenceChangeListener
 
 	public boolean onPreferenceChange(Preference preference, Object newValue)
 	{
-		// A non-Boolean value throws ClassCastException, and null throws on unboxing.
-		boolean showFreeScene = (Boolean)newValue;
+		// A non-Boolean value throws ClassCastException, and null throws on unboxing. The value is
+		// pref_displayfullarmor's, so unchecked shows the free (arc reactor) scene.
+		boolean showFreeScene = !(Boolean)newValue;
 		if(showFreeScene)
 			settings.analyticsTracker.a("Free Scene Shown");
 		else

@@ -809,6 +809,8 @@ public final class IronManWallpaper extends BaseScene
         renderer.setSoundEnabled(useSound);
         renderer.setShowExtras(isFlipped());
         renderer.setVibrateOnTap(vibration);
+        renderer.setTapEnabled(soundBatteryLevel);
+        renderer.setNotifyEnabled(soundNotifications);
         renderer.setIntensity(batteryLevel, charging);
         renderer.setInSuitMode(fullArmor);
         updateBackgroundColors();

@@ -23,7 +23,7 @@ class IronPatriotPromoTask implements Runnable
 		if (!service.upsellIronPatriotLaunched)
 		{
 			// While firstRun is still set, the task re-posts pendingRefresh, which is this same
-			// task, and tries again.
+			// task, and tries again a second later.
 			if (!service.firstRun)
 			{
 				if (service.wallpaperPurchased && !service.ironPatriotPurchased)
@@ -45,7 +45,7 @@ class IronPatriotPromoTask implements Runnable
 			}
 			else
 				service
-					.handler.post(service.pendingRefresh);
+					.handler.postDelayed(service.pendingRefresh, 1000L);
 		}
 	}
 }

@@ -23,7 +23,7 @@ class PromoLaunchTask implements Runnable
 		if (!service.upsellIronmanLaunched)
 		{
 			// While firstRun is still set, the task re-posts pendingUpdate, which is this same
-			// task, and tries again.
+			// task, and tries again a second later.
 			if (!service.firstRun)
 			{
 				if (!service.wallpaperPurchased)
@@ -45,7 +45,7 @@ class PromoLaunchTask implements Runnable
 			}
 			else
 				service
-					.handler.post(service.pendingUpdate);
+					.handler.postDelayed(service.pendingUpdate, 1000L);
 		}
 	}
 }

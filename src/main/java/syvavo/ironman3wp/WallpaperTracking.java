@@ -32,12 +32,12 @@ public class WallpaperTracking {
     public static void trackFirstRun(Context c, bh tt, boolean noAdNetwork) {
         SharedPreferences prefs = c.getSharedPreferences(
         		"WallpaperPrefs", PREFS_MODE);
-        // Only reads the flag; nothing here sets it, so the event fires on every call until it is
-        // set.
+        // The flag is saved once the event is sent, so it fires once per install.
         if (!prefs.getBoolean("pref_tracked_first_run", false)) {
             TrackingHelper.instance.trackEvent(c, tt, noAdNetwork,
             		"LWP",
             		"First Time Install", "", 0L, new FacebookActivationListener());
+            prefs.edit().putBoolean("pref_tracked_first_run", true).commit();
         }
     }
 

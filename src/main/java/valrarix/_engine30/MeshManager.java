@@ -60,7 +60,10 @@ public class MeshManager {
         };
         short[] indices = new short[] { 0,1,2,1,0,2 };
 
-        return new MeshData(positions, normals, null, null, null, texCoords, null, indices, 1);
+        MeshData md = new MeshData(positions, normals, null, null, null, texCoords, null, indices, 1);
+        // Named, so the fallback is cached under the requested name and found by getCachedMesh.
+        md.name = name;
+        return md;
     }
 
     public synchronized Mesh loadFromData(MeshData data, boolean createTangents, Mesh createMesh) {
@@ -114,6 +117,26 @@ public class MeshManager {
         // Cleared so getCachedMesh cannot return an unloaded mesh.
         lastName = null;
         lastMesh = null;
+    }
+
+    /**
+     * Frees the named mesh and forgets it; the next getCachedMesh loads it again.
+     */
+    public synchronized void unloadMesh(String name) {
+        Mesh m = meshes.remove(name);
+        if (m != null) {
+            m.unload();
+        }
+        lastName = null;
+        lastMesh = null;
+    }
+
+    /**
+     * hasTangents is the createTangents flag the mesh was loaded with. Unloading is the same
+     * either way; the next load through getCachedMesh generates no tangents.
+     */
+    public synchronized void unloadMesh(String name, boolean hasTangents) {
+        unloadMesh(name);
     }
 
     public boolean isLoaded(String meshName) {

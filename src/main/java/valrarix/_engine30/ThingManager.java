@@ -9,6 +9,10 @@ import java.lang.reflect.Array;
 public class ThingManager {
   private int count = 0;
   private final Matrix scratchMatrix = new Matrix();
+  /**
+   * A label for the log.
+   */
+  private String name = "";
 
   protected volatile Thing[] things = new Thing[64];
 
@@ -197,6 +201,34 @@ public class ThingManager {
     }
 
     return result;
+  }
+
+  public void setName(String name) {
+    this.name = name;
+  }
+
+  /**
+   * Preloads each Thing's mesh (held in programName), its texture and its particle model's mesh
+   * and texture, so the first draw doesn't stall on loading. Anything missed still loads lazily.
+   */
+  public synchronized void loadResources(RenderContext context) {
+    DebugLog.log("ThingManager " + name + " loading resources");
+    for (int i = 0; i < count; i++) {
+      Thing t = things[i];
+
+      if (t != null) {
+        if (t.programName != null) {
+          context.meshes.requestMesh(t.programName);
+        }
+        if (t.textureName != null) {
+          context.textures.load(t.textureName);
+        }
+        if (t.model != null) {
+          context.meshes.requestMesh(t.model.modelName);
+          context.textures.load(t.model.textureName);
+        }
+      }
+    }
   }
 
   public void releaseAll(RenderContext context) {

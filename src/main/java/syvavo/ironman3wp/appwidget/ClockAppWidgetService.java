@@ -96,7 +96,12 @@ public class ClockAppWidgetService extends BaseAppWidgetService implements FeedL
 	@Override
 	public void onWidgetUpdate(int appWidgetId, Bundle paramBundle)
 	{
-		
+		// New weather from the feed: every clock redraws with it.
+		for (int i=0; i < widgets.size(); i++)
+		{
+			if (widgets.valueAt(i) != null)
+				updateWidget(widgets.valueAt(i));
+		}
 	}
 	
 	@Override

@@ -47,7 +47,7 @@ public class StickerAppWidgetConfigurationActivity extends BaseAppWidgetConfigur
 		// The sticker type list is the only upsell-gated preference. A missing key would make this
 		// null.
 		sizePref = (UpsellListPreferenceWithIcon) getPreferenceScreen().findPreference("pref_appwidget_sticker_type");
-		sizePref.setUpsellEnabled(!unlocked);
+		sizePref.setLocked(!unlocked);
 	}
 	
 	@Override

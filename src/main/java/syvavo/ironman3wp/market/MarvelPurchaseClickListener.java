@@ -1,0 +1,26 @@
+package syvavo.ironman3wp.market;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import syvavo.ironman3wp.R;
+
+class MarvelPurchaseClickListener implements View.OnClickListener {
+    final MarvelFragment fragment;
+
+    MarvelPurchaseClickListener(MarvelFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * Tracks the click like the other purchase buttons. The page promotes another product, so
+     * instead of a purchase it opens that product's store page.
+     */
+    public void onClick(View v) {
+        PromoActivity activity = (PromoActivity)fragment.getActivity();
+        activity.trackEvent("Click Purchase Button", "click purchase marvel");
+        activity.startActivity(new Intent(Intent.ACTION_VIEW,
+                Uri.parse("market://details?id=" + activity.getString(R.string.promo_marvel_package))));
+    }
+}
