@@ -3,6 +3,7 @@ package valrarix._engine30;
 import android.content.Context;
 import android.content.res.Resources;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -57,5 +58,23 @@ public class AssetLoader {
      */
     public static InputStream openAsset(String path) throws IOException {
         return context.getAssets().open(path);
+    }
+
+    /**
+     * The whole of a file under assets/.
+     */
+    public static byte[] readAsset(String path) throws IOException {
+        InputStream in = openAsset(path);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] chunk = new byte[8192];
+        int count;
+        try {
+            while ((count = in.read(chunk)) != -1) {
+                bytes.write(chunk, 0, count);
+            }
+        } finally {
+            in.close();
+        }
+        return bytes.toByteArray();
     }
 }

@@ -1,8 +1,6 @@
 package valrarix._engine30;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 
 /**
@@ -52,7 +50,7 @@ public class ShaderManager {
     private static int compile(int type, String sourceName) {
         String source;
         try {
-            source = readSource("shaders/" + sourceName + ".glsl");
+            source = new String(AssetLoader.readAsset("shaders/" + sourceName + ".glsl"), "UTF-8");
         } catch (IOException ioe) {
             throw new RuntimeException("Missing shader source " + sourceName, ioe);
         }
@@ -66,20 +64,5 @@ public class ShaderManager {
                     + GL20.gl.glGetShaderInfoLog(shader));
         }
         return shader;
-    }
-
-    private static String readSource(String path) throws IOException {
-        InputStream in = AssetLoader.openAsset(path);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] chunk = new byte[4096];
-        int count;
-        try {
-            while ((count = in.read(chunk)) != -1) {
-                bytes.write(chunk, 0, count);
-            }
-        } finally {
-            in.close();
-        }
-        return bytes.toString("UTF-8");
     }
 }

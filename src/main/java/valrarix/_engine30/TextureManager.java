@@ -1,8 +1,6 @@
 package valrarix._engine30;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
@@ -80,19 +78,9 @@ public class TextureManager {
      * The whole file in a direct buffer, as glCompressedTexImage2D needs.
      */
     private static ByteBuffer readAsset(String path) throws IOException {
-        InputStream in = AssetLoader.openAsset(path);
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] chunk = new byte[8192];
-        int count;
-        try {
-            while ((count = in.read(chunk)) != -1) {
-                bytes.write(chunk, 0, count);
-            }
-        } finally {
-            in.close();
-        }
-        ByteBuffer data = ByteBuffer.allocateDirect(bytes.size()).order(ByteOrder.nativeOrder());
-        data.put(bytes.toByteArray());
+        byte[] bytes = AssetLoader.readAsset(path);
+        ByteBuffer data = ByteBuffer.allocateDirect(bytes.length).order(ByteOrder.nativeOrder());
+        data.put(bytes);
         ((Buffer) data).position(0);
         return data;
     }
