@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the weather service, which can't be had here. Serves GET /weather on loopback only:
+ * the body is the data file as it is at that moment (read again on each request, so a change shows
+ * on the next poll), e.g.
+ * {"condition":"rain","conditionUnavailable":false,"temperatureFahrenheit":59,"temperatureCelsius":15}.
+ * A data file that can't be read gives HTTP 500.
+ *
+ * Start: java -cp target/classes weatherserver.WeatherServer DATAFILE PORT
+ * In-process: WeatherServer.start(file, port) (port 0 takes a free port; see getPort), then stop().
+ */
 package weatherserver;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -11,16 +21,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
-/**
- * Stand-in for the weather service, which can't be had here. Serves GET /weather on loopback only:
- * the body is the data file as it is at that moment (read again on each request, so a change shows
- * on the next poll), e.g.
- * {"condition":"rain","conditionUnavailable":false,"temperatureFahrenheit":59,"temperatureCelsius":15}.
- * A data file that can't be read gives HTTP 500.
- *
- * Start: java -cp target/classes weatherserver.WeatherServer DATAFILE PORT
- * In-process: WeatherServer.start(file, port) (port 0 takes a free port; see getPort), then stop().
- */
 public class WeatherServer
 {
 	private final HttpServer server;

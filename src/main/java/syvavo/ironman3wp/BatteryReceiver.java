@@ -5,14 +5,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import valrarix._syvavo.BatteryListener;
-
+/**
+ * Hands each battery change to the service's current scene.
+ */
 class BatteryReceiver extends BroadcastReceiver {
-	final BatteryListener listener;
+	final WallpaperService service;
 
 
-	BatteryReceiver(BatteryListener listener) {
-		this.listener = listener;
+	BatteryReceiver(WallpaperService service) {
+		this.service = service;
 	}
 
 	@Override
@@ -20,7 +21,7 @@ class BatteryReceiver extends BroadcastReceiver {
 		// The level comes as a step out of scale steps, e.g. 25 of 100 is 0.25. A full battery on
 		// the charger still counts as charging.
 		int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);
-		listener.onBatteryChanged(
+		((IronManWallpaper) service.engine).onBatteryChanged(
 			intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0) / (float) intent.getIntExtra(BatteryManager.EXTRA_SCALE, 100),
 			status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL);
 	}

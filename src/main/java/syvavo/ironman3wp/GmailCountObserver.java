@@ -5,22 +5,19 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import valrarix._syvavo.NotificationCountListener;
-
 /**
  * Watches an account's labels in Gmail's public labels provider and, while pref_gmail is on,
- * reports the inbox's ("^i") unread conversations as the right count.
+ * reports the inbox's ("^i") unread conversations as the right count to the service's current
+ * scene.
  */
 class GmailCountObserver extends ContentObserver {
 	final WallpaperService service;
-	final NotificationCountListener listener;
 	final Uri labels;
 
 
-	GmailCountObserver(WallpaperService service, NotificationCountListener listener, String account) {
+	GmailCountObserver(WallpaperService service, String account) {
 		super(service.handler);
 		this.service = service;
-		this.listener = listener;
 		labels = Uri.parse("content://com.google.android.gm/" + account + "/labels");
 	}
 
@@ -32,7 +29,7 @@ class GmailCountObserver extends ContentObserver {
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
 					if (TextUtils.equals(cursor.getString(0), "^i")) {
-						listener.onRightCountChanged(cursor.getInt(1));
+						((IronManWallpaper) service.engine).onRightCountChanged(cursor.getInt(1));
 						break;
 					}
 				}

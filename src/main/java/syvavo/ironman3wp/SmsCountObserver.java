@@ -4,24 +4,20 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import valrarix._syvavo.NotificationCountListener;
-
 /**
  * Watches the SMS store and, while pref_sms is on, reports its inbox's unread messages as the
- * left count.
+ * left count to the service's current scene.
  */
 class SmsCountObserver extends ContentObserver {
 	static final Uri SMS = Uri.parse("content://sms");
 	static final Uri INBOX = Uri.parse("content://sms/inbox");
 
 	final WallpaperService service;
-	final NotificationCountListener listener;
 
 
-	SmsCountObserver(WallpaperService service, NotificationCountListener listener) {
+	SmsCountObserver(WallpaperService service) {
 		super(service.handler);
 		this.service = service;
-		this.listener = listener;
 	}
 
 	@Override
@@ -29,7 +25,7 @@ class SmsCountObserver extends ContentObserver {
 		if (service.getSharedPreferences("WallpaperPrefs", WallpaperTracking.PREFS_MODE).getBoolean("pref_sms", false)) {
 			Cursor cursor = service.getContentResolver().query(INBOX, new String[] {"_id"}, "read = ?", new String[] {"0"}, null);
 			if (cursor != null) {
-				listener.onLeftCountChanged(cursor.getCount());
+				((IronManWallpaper) service.engine).onLeftCountChanged(cursor.getCount());
 				cursor.close();
 			}
 		}

@@ -19,7 +19,7 @@ public class TutorialActivity extends FragmentActivity {
 	ViewPager         pager;
 	/** Set by an arrow click so that the page change it makes is not also logged as a swipe. */
 	boolean           setupDone   = false;
-	/** The page shown before the latest change, kept by PageChangeListener. */
+	/** The current page; PageChangeListener compares a new page with it to tell the swipe's direction. */
 	int               currentPage = 0;
 	JarvisAnnouncer   announcer;
 

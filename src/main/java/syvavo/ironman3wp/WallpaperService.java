@@ -19,15 +19,11 @@ import valrarix.market.Market;
 import valrarix.market.MarketListener;
 
 /**
- * The live wallpaper. Each engine draws its own IronManWallpaper scene; engine holds the newest,
- * which hears the screen, the battery, the unread counts and the purchases.
+ * The live wallpaper. Each engine draws its own IronManWallpaper scene; engine holds the newest
+ * until another engine shows, then the one shown last. That scene hears the screen, the battery,
+ * the unread counts and the purchases.
  */
 public class WallpaperService extends BaseWallpaperService implements MarketListener {
-
-	/**
-	 * The store's licence key for the app; the billing stand-in ignores it.
-	 */
-	private static final String PUBLIC_KEY = "PLACEHOLDER_PUBLIC_KEY";
 
 	bh tracker;
 	Handler handler;
@@ -66,7 +62,7 @@ public class WallpaperService extends BaseWallpaperService implements MarketList
 		firstRun = true;
 
 		Market.setLevel(WallpaperTracking.LIBRARY_FLAVOR);
-		Market.register(this, this, PUBLIC_KEY);
+		Market.register(this, this, getString(R.string.promo_billing_key));
 		WallpaperTracking.trackFirstRunDefault(this, tracker);
 	}
 
@@ -74,7 +70,7 @@ public class WallpaperService extends BaseWallpaperService implements MarketList
 	public Engine onCreateEngine() {
 		IronManWallpaper scene = new IronManWallpaper(this, tracker);
 		engine = scene;
-		listen(scene);
+		listen();
 		return new WallpaperEngine(this);
 	}
 
@@ -87,25 +83,25 @@ public class WallpaperService extends BaseWallpaperService implements MarketList
 	}
 
 	/**
-	 * The new scene hears the screen, the battery and the unread counts from now on, in place of
-	 * the last one. The battery's sticky broadcast and a first reading of each count give it its
-	 * starting values.
+	 * The receivers hand each event to the scene in engine when it comes. Registering them anew
+	 * for a new scene gives it its starting values: the battery's sticky broadcast and a first
+	 * reading of each count.
 	 */
-	private void listen(IronManWallpaper scene) {
+	private void listen() {
 		stopListening();
 		screenReceiver = new ScreenStateReceiver(this);
 		IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
 		screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(screenReceiver, screenFilter);
-		batteryReceiver = new BatteryReceiver(scene);
+		batteryReceiver = new BatteryReceiver(this);
 		registerReceiver(batteryReceiver, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
 
-		smsObserver = new SmsCountObserver(this, scene);
+		smsObserver = new SmsCountObserver(this);
 		getContentResolver().registerContentObserver(SmsCountObserver.SMS, true, smsObserver);
 		smsObserver.onChange(false);
 		Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
 		if (accounts.length > 0) {
-			gmailObserver = new GmailCountObserver(this, scene, accounts[0].name);
+			gmailObserver = new GmailCountObserver(this, accounts[0].name);
 			getContentResolver().registerContentObserver(gmailObserver.labels, true, gmailObserver);
 			gmailObserver.onChange(false);
 		}

@@ -32,8 +32,6 @@ import valrarix.market.MarketListener;
 public class WallpaperSettings extends PreferenceActivity
 	implements MarketListener, SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener
 {
-	// The billing stand-in ignores the key.
-	private static final String PUBLIC_KEY = "placeholder-public-key";
 
 	bh analyticsTracker;
 
@@ -107,7 +105,7 @@ public class WallpaperSettings extends PreferenceActivity
 		cachedArmorValue = prefs.getString("pref_armor", getString(R.string.pref_armor_default));
 		prefs.registerOnSharedPreferenceChangeListener(this);
 
-		Market.register(this, this, PUBLIC_KEY);
+		Market.register(this, this, getString(R.string.promo_billing_key));
 		loadPurchases();
 		runOnUiThread(new UpsellPreferenceUpdater(this, false, false));
 

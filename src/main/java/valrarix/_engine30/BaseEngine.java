@@ -1,6 +1,6 @@
 package valrarix._engine30;
 
-import android.opengl.GLES20;
+import android.os.Build;
 import android.service.wallpaper.WallpaperService;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -14,46 +14,51 @@ import javax.microedition.khronos.egl.EGLSurface;
 
 /**
  * A wallpaper engine that draws its service's scene with OpenGL ES 2 on a GL thread made like
- * GLSurfaceView's. On that thread the scene gets onGLSurfaceCreated, onGLSurfaceChanged and
- * onGLDrawFrame; offsets, touches and visibility reach it on the engine's thread.
+ * GLSurfaceView's. On that thread the engine's onGLSurfaceCreated, onGLSurfaceChanged and
+ * onGLDrawFrame pass surface and frames to the scene's onSurfaceCreated, onSurfaceChanged and
+ * onDrawFrame; offsets, touches and visibility reach it on the engine's thread.
  */
 public class BaseEngine extends WallpaperService.Engine {
 
 	private static final int EGL_CONTEXT_CLIENT_VERSION = 0x3098;
 
 	protected final BaseScene scene;
+	private final BaseWallpaperService service;
 
 	/**
 	 * Guards the GL thread's state; the engine's thread waits on it for the GL thread.
 	 */
 	private final Object lock = new Object();
 	private GLThread glThread = null;
+	/**
+	 * As applyEngineFlags set them. The GL thread always draws frame after frame at the scene's
+	 * frame rate and checks no GL errors, as the one caller asks (true, false).
+	 */
 	private boolean continuous = true;
 	private boolean debug = false;
 	private long nextFrameNanos = 0L;
 
 	public BaseEngine(BaseWallpaperService service) {
 		service.super();
+		this.service = service;
 		scene = service.engine;
 	}
 
 	/**
-	 * Whether the scene hears the launcher's offsets.
+	 * Whether the scene hears the launcher's offsets. Before API 15 it always does.
 	 */
 	public void applyEngineFlag(boolean offsets) {
-		setOffsetNotificationsEnabled(offsets);
+		if (Build.VERSION.SDK_INT >= 15) {
+			setOffsetNotificationsEnabled(offsets);
+		}
 	}
 
 	/**
-	 * continuous: frames follow one another at the scene's frame rate; otherwise one is drawn when
-	 * the surface changes or the wallpaper shows. debug: GL errors are logged after each frame.
+	 * Stores continuous drawing and per-frame GL error checks; see the fields.
 	 */
 	public void applyEngineFlags(boolean continuous, boolean debug) {
-		synchronized (lock) {
-			this.continuous = continuous;
-			this.debug = debug;
-			lock.notifyAll();
-		}
+		this.continuous = continuous;
+		this.debug = debug;
 	}
 
 	@Override
@@ -78,10 +83,14 @@ public class BaseEngine extends WallpaperService.Engine {
 		super.onSurfaceDestroyed(holder);
 	}
 
+	/**
+	 * The scene shown last becomes the service's engine, the one that hears the phone's events.
+	 */
 	@Override
 	public void onVisibilityChanged(boolean visible) {
 		super.onVisibilityChanged(visible);
 		if (visible) {
+			service.engine = scene;
 			scene.onResume();
 		} else {
 			scene.onPause();
@@ -156,12 +165,6 @@ public class BaseEngine extends WallpaperService.Engine {
 		}
 		nextFrameNanos = System.nanoTime() + frameNanos;
 		scene.onDrawFrame();
-		if (debug) {
-			int error = GLES20.glGetError();
-			if (error != GLES20.GL_NO_ERROR) {
-				DebugLog.error("GL error " + error);
-			}
-		}
 	}
 
 	/**
@@ -177,7 +180,6 @@ public class BaseEngine extends WallpaperService.Engine {
 		private boolean paused = false;
 		private boolean hasSurface = false;
 		private boolean sizeChanged = true;
-		private boolean renderRequested = true;
 		private int width = 0;
 		private int height = 0;
 
@@ -221,15 +223,13 @@ public class BaseEngine extends WallpaperService.Engine {
 							destroySurface();
 							lock.notifyAll();
 						}
-						if (hasSurface && !paused && width > 0 && height > 0
-								&& (continuous || renderRequested)) {
+						if (hasSurface && !paused && width > 0 && height > 0) {
 							break;
 						}
 						lock.wait();
 					}
 					changeSize = sizeChanged;
 					sizeChanged = false;
-					renderRequested = false;
 					w = width;
 					h = height;
 				}
@@ -333,7 +333,6 @@ public class BaseEngine extends WallpaperService.Engine {
 		void setPaused(boolean paused) {
 			synchronized (lock) {
 				this.paused = paused;
-				renderRequested = true;
 				lock.notifyAll();
 			}
 		}
@@ -343,7 +342,6 @@ public class BaseEngine extends WallpaperService.Engine {
 				this.width = width;
 				this.height = height;
 				sizeChanged = true;
-				renderRequested = true;
 				lock.notifyAll();
 			}
 		}

@@ -1,7 +1,6 @@
 package valrarix._engine30;
 
 import android.content.Context;
-import android.opengl.GLES20;
 
 /**
  * A scene drawn by a BaseEngine. Surface and frame callbacks come on the engine's GL thread;
@@ -37,7 +36,7 @@ public abstract class BaseScene {
 	public void onSurfaceChanged(int width, int height) {
 		this.width = width;
 		this.height = height;
-		GLES20.glViewport(0, 0, width, height);
+		GL20.gl.glViewport(0, 0, width, height);
 		boolean landscape = width > height;
 		if (landscape != flipped) {
 			flipped = landscape;

@@ -79,6 +79,10 @@ public class GL20 {
         GLES20.glFinish();
     }
 
+    public void glViewport(int x, int y, int width, int height) {
+        GLES20.glViewport(x, y, width, height);
+    }
+
     public void glGenBuffers(int n, IntBuffer buffers) {
         GLES20.glGenBuffers(n, buffers);
     }

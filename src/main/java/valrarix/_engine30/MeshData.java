@@ -233,14 +233,14 @@ public class MeshData {
      * are immutable.
      */
     public void buildInterleaved(boolean includeNormals) {
-        // texCoords, colors and bones hold only one frame but are written once per frame, so
-        // their length is multiplied by frameCount.
+        // texCoords hold only one frame but are written once per frame, so their length is
+        // multiplied by frameCount.
         int totalFloats = positions.length +
                 (texCoords.length * frameCount);
         if (includeNormals) totalFloats += normals.length;
-        if (colors != null) totalFloats += colors.length * frameCount;
-        if (boneIndices != null) totalFloats += boneIndices.length * frameCount;
-        if (boneWeights != null) totalFloats += boneWeights.length * frameCount;
+        if (colors != null) totalFloats += colors.length;
+        if (boneIndices != null) totalFloats += boneIndices.length;
+        if (boneWeights != null) totalFloats += boneWeights.length;
         if (tangents != null) totalFloats += tangents.length;
         this.interleaved = new float[totalFloats];
 

@@ -60,10 +60,7 @@ public class MeshManager {
         };
         short[] indices = new short[] { 0,1,2,1,0,2 };
 
-        MeshData md = new MeshData(positions, normals, null, null, null, texCoords, null, indices, 1);
-        // Named, so the fallback is cached under the requested name and found by getCachedMesh.
-        md.name = name;
-        return md;
+        return new MeshData(positions, normals, null, null, null, texCoords, null, indices, 1);
     }
 
     public synchronized Mesh loadFromData(MeshData data, boolean createTangents, Mesh createMesh) {

@@ -3,6 +3,7 @@ package valrarix._syvavo;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 /**
  * Opens the mail app from any context, an activity or not.
@@ -10,7 +11,13 @@ import android.content.Intent;
 public class MailLauncher {
 
 	public static void open(Context context) {
-		Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
+		Intent intent;
+		if (Build.VERSION.SDK_INT >= 15) {
+			intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
+		} else {
+			// No mail category before API 15; the unread count shown is Gmail's, so Gmail opens.
+			intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.google.android.gm");
+		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);

@@ -3,6 +3,7 @@ package valrarix._syvavo;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 /**
  * Opens the messaging app from any context, an activity or not.
@@ -10,7 +11,13 @@ import android.content.Intent;
 public class SmsLauncher {
 
 	public static void open(Context context) {
-		Intent intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MESSAGING);
+		Intent intent;
+		if (Build.VERSION.SDK_INT >= 15) {
+			intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MESSAGING);
+		} else {
+			// No messaging category before API 15; the messaging app handles this type.
+			intent = new Intent(Intent.ACTION_MAIN).setType("vnd.android-dir/mms-sms");
+		}
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		try {
 			context.startActivity(intent);

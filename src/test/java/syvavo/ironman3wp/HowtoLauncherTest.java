@@ -1,6 +1,7 @@
 package syvavo.ironman3wp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import valrarix._engine30.ViewIds;
 
@@ -45,13 +47,23 @@ public class HowtoLauncherTest {
 		assertEquals(new ComponentName("syvavo.ironman3wp", "syvavo.ironman3wp.WallpaperService"),
 				takeMe.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
 
-		assertEquals("market://details?id=syvavo.ironman3wp",
-				click(activity, ViewIds.button_upgrade).getDataString());
+		Intent upgrade = click(activity, ViewIds.button_upgrade);
+		assertEquals(Intent.ACTION_VIEW, upgrade.getAction());
+		assertTrue((upgrade.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+		assertEquals("market://details?id=syvavo.ironman3wp", upgrade.getDataString());
 		assertEquals("market://search?q=pub:" + activity.getString(R.string.app_publisher),
 				click(activity, ViewIds.button_otherproducts).getDataString());
 
 		click(activity, ViewIds.button_close);
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void landscapeShowsTheFourButtons() {
+		Activity activity = launch(true);
+		for (int id : new int[] {ViewIds.button_takeme, ViewIds.button_upgrade, ViewIds.button_otherproducts, ViewIds.button_close})
+			assertNotNull(activity.findViewById(id));
 	}
 
 	@Test

@@ -134,6 +134,11 @@ public class PhoneEventsTest {
 		battery(host, 100, BatteryManager.BATTERY_STATUS_FULL);
 		assertTrue(host.clips().toString().matches("\\[jarvis_battery_full_[123]\\]"));
 		assertEquals(1, jarvisIcons(host));
+
+		// A preview opened and closed on the same service leaves the home screen's scene hearing.
+		host.visible(false).attachAnother(true).destroy();
+		battery(host.visible(true), 20, unplugged);
+		assertEquals(0.2f, host.scene.batteryLevel, 0f);
 	}
 
 	@Test

@@ -72,6 +72,13 @@ public class WallpaperHost {
 		return host.visible(true);
 	}
 
+	/** The system attaches another engine to this service (e.g. the picker's preview) and shows it. */
+	public WallpaperHost attachAnother(boolean preview) {
+		WallpaperHost host = new WallpaperHost(controller, preview);
+		running.add(host);
+		return host.visible(true);
+	}
+
 	/** The engine wrapper the system makes on attach, holding what isPreview() reads. */
 	static void attach(BaseEngine engine, boolean preview) {
 		try {
@@ -158,14 +165,15 @@ public class WallpaperHost {
 		return names;
 	}
 
-	/** Hides the wallpaper if shown, destroys the engine, then the service. */
+	/** Hides the wallpaper if shown, destroys the engine, then the service if no other engine of it runs. */
 	public void destroy() {
 		if (visible)
 			visible(false);
 		engine.onDestroy();
-		controller.destroy();
-		idle();
 		running.remove(this);
+		if (running.stream().noneMatch(host -> host.controller == controller))
+			controller.destroy();
+		idle();
 	}
 
 	/** Destroys every host still running, e.g. in a test's @After. */

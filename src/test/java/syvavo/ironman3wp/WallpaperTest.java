@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.SoundPool;
+import android.os.BatteryManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSoundPool;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.google.a.a.a.bh;
 import com.google.analytics.tracking.android.GoogleAnalytics;
@@ -28,6 +32,7 @@ import java.util.Random;
 import valrarix._engine30.Animator;
 import valrarix._engine30.MeshManager;
 import valrarix._engine30.RandomUtil;
+import valrarix._engine30.Vector3;
 import valrarix.market.BillingHelper;
 
 /**
@@ -89,9 +94,10 @@ public class WallpaperTest {
 		RicochetEffect[] ricochets = host.scene.effects.getAllOfType(RicochetEffect.class);
 		BStrikeEffect[] strikes = host.scene.effects.getAllOfType(BStrikeEffect.class);
 		assertTrue(ricochets.length > 0 && ricochets.length == strikes.length);
+		List<Vector3> tags = Arrays.asList((Vector3[]) ReflectionHelpers.getField(host.scene, "tagBullets"));
 		for (int i = 0; i < ricochets.length; i++) {
 			assertEquals(ricochets[i].position, strikes[i].position);
-			assertTrue(ricochets[i].position.length() > 0f);
+			assertTrue(tags.contains(ricochets[i].position));
 		}
 		for (int i = 0; i < 3; i++)
 			host.frames(8).tap(100, 600);
@@ -100,6 +106,34 @@ public class WallpaperTest {
 		assertEquals(4, clicks.size());
 		assertTrue(clicks.toString(), clicks.get(0).matches("Click bullet[1-6]\\|0") && clicks.get(3).matches("Click bullet[1-6]\\|0"));
 		assertEquals(Arrays.asList("Click no sound|0", "Click no sound|0"), clicks.subList(1, 3));
+		ShadowSoundPool pool = shadowOf((SoundPool) ReflectionHelpers.getField(host.scene.soundPlayer, "soundPool"));
+		int played = 0;
+		for (int i = 1; i <= 6; i++)
+			played += pool.getResourcePlaybacks(raw("bullet" + i)).size();
+		assertEquals(2, played);
+		assertTrue(pool.wasResourcePlayed(raw(clicks.get(0).substring(6, 13))));
+	}
+
+	int raw(String name) {
+		return app.getResources().getIdentifier(name, "raw", app.getPackageName());
+	}
+
+	@Test
+	public void paidSettingsDoNothingUntilTheWallpaperIsOwned() {
+		pref("pref_displayfullarmor", true);
+		pref("pref_soundbatterylevel", true);
+		WallpaperHost host = WallpaperHost.start(false).frames(3);
+		host.clips();
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 10)
+				.putExtra(BatteryManager.EXTRA_SCALE, 100));
+		host.idle().frames(3);
+		assertFalse(host.scene.renderer.inSuitMode || host.scene.graphics.meshes.isLoaded("im_torso"));
+		assertEquals("[]", host.clips().toString());
+
+		BillingHelper.setOwned("ironman3_wallpaper2", true);
+		host.visible(false).visible(true).frames(3);
+		assertTrue(host.scene.previewMode);
+		assertFalse(host.scene.renderer.inSuitMode || host.scene.graphics.meshes.isLoaded("im_torso"));
 	}
 
 	@Test

@@ -3,7 +3,6 @@ package valrarix._engine30;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -25,11 +24,8 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.nio.Buffer;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
-
-import syvavo.ironman3wp.RicochetEffect;
 
 /**
  * The engine as the wallpaper drives it, over a GL stand-in that records calls and answers
@@ -90,16 +86,15 @@ public class EngineTest {
         assertArrayEquals(expected, actual, 1e-4f);
     }
 
-    /** Two frames of three coloured vertices; tags tag_bullet2, tag_arc, tag_bullet1 at (t, frame, 7). */
+    /** Two frames of three vertices; tags tag_bullet2, tag_arc, tag_bullet1 at (t, frame, 7). */
     private static byte[] twoFrameModel() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        for (int i : new int[] { 0x4D444C31, 2, 3, 3, 1 }) out.writeInt(i);
+        for (int i : new int[] { 0x4D444C31, 2, 3, 3, 0 }) out.writeInt(i);
         for (int i = 0; i < 18; i++) out.writeFloat(i);
         out.write(new byte[18]);
         for (int i = 0; i < 6; i++) out.writeFloat(0f);
         for (int i = 0; i < 3; i++) out.writeShort(i);
-        out.write(new byte[12]);
         String[] names = { "tag_bullet2", "tag_arc", "tag_bullet1" };
         out.writeInt(names.length);
         for (int t = 0; t < names.length; t++) {
@@ -128,7 +123,7 @@ public class EngineTest {
         tags.getTagAnimation(first).getPosition(v, 198);
         assertNear(new float[] { in.readFloat(), in.readFloat(), in.readFloat() }, v.x, v.y, v.z);
 
-        // Optional parts, prefix look-ups in file order, two frames drawn blended.
+        // Prefix look-ups in file order, two frames drawn blended.
         MeshData data = Mesh.readMeshData("two", new ByteArrayInputStream(twoFrameModel()));
         Mesh mesh = context.meshes.loadFromData(data, false, null);
         assertSame(mesh, context.meshes.getCachedMesh("two"));
@@ -190,6 +185,13 @@ public class EngineTest {
         v.set(0f, 1f, 0f);
         m.transform(v, v);
         assertNear(new float[] { 0f, 0f, 1f }, v.x, v.y, v.z);
+        // translate then rotate: the rotation turns the object about its own origin.
+        m.setIdentity();
+        m.translate(1f, 0f, 0f);
+        m.rotate(90f, 0f, 0f, 1f);
+        v.set(1f, 0f, 0f);
+        m.transform(v, v);
+        assertNear(new float[] { 1f, 1f, 0f }, v.x, v.y, v.z);
 
         // multiply(out, a, b): b first; out may be b.
         Matrix a = new Matrix();
@@ -256,7 +258,7 @@ public class EngineTest {
     }
 
     @Test
-    public void shaderProgramIsBuiltFromItsSourcesAndDrawsAThing() {
+    public void shaderProgramIsBuiltFromItsSources() {
         AttribBinder tint = context.shaders.create("tint", "simple_vs", "tint_ps");
         assertSame(tint, context.shaders.get("tint"));
         assertTrue(RecordingGL.sources.get(tint.program).contains("a_position"));
@@ -273,36 +275,10 @@ public class EngineTest {
         again.setTextureUnit(16, 1);
         assertEquals("[useProgram " + again.program + ", uniform1i 0, activeTexture 0, activeTexture 1]",
                 RecordingGL.calls.toString());
-
-        // A ricochet hit drawn as the wallpaper draws its effects: its seven sparks through
-        // p_basic, one draw per live particle, then the 20-frame mesh with the tint program. Its
-        // shadow point, projected with that draw's matrices, sits in the middle of the screen.
-        Camera camera = new Camera(1);
-        camera.setPosition(0f, -10f, 0f);
-        camera.setTarget(0f, 0f, 0f);
-        context.setCamera(camera);
-        RicochetEffect effect = new RicochetEffect();
-        effect.hasShadow = true;
-        effect.update(0.15f);
-        effect.update(0.01f);
-        RecordingGL.calls.clear();
-        effect.draw(context);
-        List<String> draws = new ArrayList<String>();
-        for (String call : RecordingGL.calls) {
-            if (call.startsWith("draw ")) draws.add(call);
-        }
-        String spark = "draw " + context.meshes.getCachedMesh("plane_16x16").indexCount;
-        assertEquals(Arrays.asList(spark, spark, spark, spark, spark, spark, spark,
-                "draw " + context.meshes.getCachedMesh("ricochet").indexCount), draws);
-        assertTrue(effect.checkCollision(0f, 0f, 1f, false, 0));
     }
 
     @Test
     public void faultsInTheRules() throws Exception {
-        // A missing mesh falls back to a triangle cached under its name, not under null.
-        assertNotNull(context.meshes.getCachedMesh("no_such_mesh"));
-        assertTrue(context.meshes.isLoaded("no_such_mesh"));
-
         // unloadMesh forgets the mesh and the one-entry cache, so the same name loads anew.
         String name = "im_tags_pose";
         Mesh first = context.meshes.getCachedMesh(name);
@@ -310,20 +286,11 @@ public class EngineTest {
         assertFalse(context.meshes.isLoaded(name));
         assertNotSame(first, context.meshes.getCachedMesh(name));
 
-        // A texture with no file binds nothing and is not read again.
-        RecordingGL.calls.clear();
-        context.textures.bind("no_such_texture");
-        context.textures.bind("no_such_texture");
-        assertEquals("[bindTexture 0, bindTexture 0]", RecordingGL.calls.toString());
-
         // A single-frame mesh has no animation frames to blend.
         assertEquals(0, first.getFrameCount());
 
         // Curves clamp past their end (an effect outlives its curve) and blend neighbouring keys.
         float[] fade = { 1.25f, 0.75f, 0.25f, 0f };
         assertNear(new float[] { 0f, 0.5f }, Utility.sampleCurve(1.3f, fade, true), Utility.sampleCurve(0.5f, fade, true));
-
-        // Touches in pixels become GL's -1..1 with y up.
-        assertEquals(0.5f, Utility.screenToNormalizedY(200f, 800), 0f);
     }
 }

@@ -311,9 +311,6 @@ public class ClockAppWidget extends BaseAppWidget
 	
 	protected void trackEvent(String label)
 	{
-		if (tracker != null)
-		{
-			tracker.sendEvent("WIDGET_INTERACTION", "Clock Widget", label, 0L);
-		}
+		tracker.sendEvent("WIDGET_INTERACTION", "Clock Widget", label, 0L);
 	}
 }

@@ -112,9 +112,9 @@ public class PromoActivity extends FragmentActivity implements MarketListener {
 
         switch (kind) {
         case IronPatriot:
-            return !isOwned(purchases, "ironman3_wallpaper2") && !isOwned(purchases, "ironman3_unlock_all");
+            return !purchases.contains("ironman3_wallpaper2") && !purchases.contains("ironman3_unlock_all");
         case ClockWidget:
-            return !isOwned(purchases, "ironman3_widget_clock") && !isOwned(purchases, "ironman3_unlock_all");
+            return !purchases.contains("ironman3_widget_clock") && !purchases.contains("ironman3_unlock_all");
         case Keyboard:
         case Cap2:
         case Marvel:
@@ -124,16 +124,14 @@ public class PromoActivity extends FragmentActivity implements MarketListener {
         }
     }
 
-    private static boolean isOwned(List<String> purchases, String sku) {
-        return purchases != null && purchases.contains(sku);
-    }
-
     /**
      * Shows only the pages whose item is still not owned and redraws the dots and arrows for the
-     * new count.
+     * new count. A page removed before the current one moves the pager, which is no swipe.
      */
     void refreshPages() {
+        suppressSwipe = true;
         pagerAdapter.refreshEnabled();
+        suppressSwipe = false;
         new PageIndicatorUpdater(this).run();
     }
 

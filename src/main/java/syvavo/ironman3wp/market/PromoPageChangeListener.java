@@ -20,7 +20,7 @@ class PromoPageChangeListener implements ViewPager.OnPageChangeListener {
             if (newPosition > position) {
                 activity.trackEvent("Swipe Right", "goto right item");
             }
-            else {
+            else if (newPosition < position) {
                 activity.trackEvent("Swipe Left", "goto left item");
             }
         }

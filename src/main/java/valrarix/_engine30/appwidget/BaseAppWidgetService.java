@@ -93,7 +93,7 @@ public abstract class BaseAppWidgetService extends Service
 	public void onCreate()
 	{
 		super.onCreate();
-		AssetLoader.setContext(this);
+		AssetLoader.setContext(getApplicationContext());
 		appWidgetManager = AppWidgetManager.getInstance(this);
 		
 		// Widgets placed before this service started come back with their saved settings.

@@ -16,16 +16,8 @@ public class UpsellCheckBoxPreference extends CheckBoxPreference {
 	private boolean locked = false;
 	private UpsellListener upsellHandler;
 
-	public UpsellCheckBoxPreference(Context context) {
-		super(context);
-	}
-
 	public UpsellCheckBoxPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public UpsellCheckBoxPreference(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	public void setLocked(boolean locked) {

@@ -13,10 +13,6 @@ public class UpsellListPreference extends ListPreference {
 	private boolean locked = false;
 	private UpsellListener upsellHandler;
 
-	public UpsellListPreference(Context context) {
-		super(context);
-	}
-
 	public UpsellListPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

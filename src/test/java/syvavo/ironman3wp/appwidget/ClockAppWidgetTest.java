@@ -55,6 +55,7 @@ public class ClockAppWidgetTest {
 
 	@After
 	public void tearDown() {
+		host.destroy();
 		RandomUtil.random = random;
 		BillingHelper.reset();
 	}

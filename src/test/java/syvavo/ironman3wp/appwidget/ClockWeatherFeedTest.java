@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
 import android.os.Looper;
-import android.preference.PreferenceActivity;
 import android.util.Log;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -50,13 +48,9 @@ public class ClockWeatherFeedTest implements FeedListener {
 	@Before
 	public void setUp() throws Exception {
 		data = File.createTempFile("weather", ".json");
-		server = WeatherServer.start(data, 0);
 		serve("rain", 59, 15);
 		host = new WidgetHost();
-		host.app.getSharedPreferences("WallpaperPrefs", 0).edit()
-				.putString(FeedFetcher.PREF_WEATHER_URL, "http://127.0.0.1:" + server.getPort() + "/weather").commit();
-		// Services of earlier tests were never destroyed: their poll of feed 3 is dropped.
-		FeedClient.cancelUpdate(host.app, 3, null);
+		startServer();
 		FeedClient.addListener(host.app, this);
 		random = RandomUtil.random;
 		RandomUtil.random = new Random() {
@@ -70,11 +64,18 @@ public class ClockWeatherFeedTest implements FeedListener {
 	@After
 	public void tearDown() {
 		FeedClient.removeListener(host.app, this);
-		FeedClient.cancelUpdate(host.app, 3, null);
+		host.destroy();
 		server.stop();
 		data.delete();
 		RandomUtil.random = random;
 		BillingHelper.reset();
+	}
+
+	/** Starts the stand-in on a free loopback port and points the feed's URL setting at it. */
+	void startServer() throws Exception {
+		server = WeatherServer.start(data, 0);
+		host.app.getSharedPreferences("WallpaperPrefs", 0).edit()
+				.putString(FeedFetcher.PREF_WEATHER_URL, "http://127.0.0.1:" + server.getPort() + "/weather").commit();
 	}
 
 	void serve(String condition, int fahrenheit, int celsius) throws Exception {
@@ -99,15 +100,6 @@ public class ClockWeatherFeedTest implements FeedListener {
 		return ((TextView) host.view(id).findViewById(R.id.appwidget_clock_weather)).getText().toString();
 	}
 
-	/** Sets a checkbox of the settings screen as a tap on its row does. */
-	static void tap(PreferenceActivity activity, String key) {
-		ListAdapter rows = activity.getListView().getAdapter();
-		for (int i = 0; i < rows.getCount(); i++)
-			if (rows.getItem(i) == activity.findPreference(key))
-				activity.getListView().performItemClick(null, i, i);
-		WidgetHost.idle();
-	}
-
 	/** Taps the weather with every coin flip coming up as given, and returns the clips spoken. */
 	List<String> tapWeather(int id, float flip) {
 		host.finishSpeech();
@@ -123,7 +115,7 @@ public class ClockWeatherFeedTest implements FeedListener {
 		BillingHelper.setOwned("ironman3_widget_clock", true);
 		int celsius = host.add(ClockAppWidgetProvider.class, R.layout.appwidget_clock);
 		ClockAppWidgetConfigurationActivity settings = host.configure(ClockAppWidgetConfigurationActivity.class, celsius);
-		tap(settings, "pref_appwidget_clock_usecelsius");
+		ClockAppWidgetTest.clickPreference(settings, "pref_appwidget_clock_usecelsius");
 		host.ok(settings);
 
 		// Fetched when the service starts; the later starts leave the poll as it is.
@@ -142,7 +134,6 @@ public class ClockWeatherFeedTest implements FeedListener {
 		assertEquals(Arrays.asList("jarvis_weather_snow"), tapWeather(celsius, 0.1f));
 
 		// Server stopped: one try and three retries fail before the listeners hear of the error.
-		int port = server.getPort();
 		server.stop();
 		ShadowLog.clear();
 		nextPoll();
@@ -157,7 +148,7 @@ public class ClockWeatherFeedTest implements FeedListener {
 		// The widgets keep the last weather and still speak it; polling goes on and picks the server up again.
 		assertEquals("snow 25\u00B0F", weather(fahrenheit));
 		assertEquals(Arrays.asList("jarvis_degrees_25", "jarvis_degrees_f"), tapWeather(fahrenheit, 0.9f));
-		server = WeatherServer.start(data, port);
+		startServer();
 		serve("sunny", 80, 27);
 		nextPoll();
 		awaitFeed(updates, 3);

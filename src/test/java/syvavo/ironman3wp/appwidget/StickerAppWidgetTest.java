@@ -28,6 +28,7 @@ public class StickerAppWidgetTest {
 
 	@After
 	public void tearDown() {
+		host.destroy();
 		BillingHelper.reset();
 	}
 

@@ -109,6 +109,14 @@ public class WidgetHost {
 		return restarted.get();
 	}
 
+	/** Destroys the services this host started, as Android does when their widgets are gone. */
+	public void destroy() {
+		for (ServiceController<? extends Service> controller : services.values())
+			controller.destroy();
+		services.clear();
+		idle();
+	}
+
 	public <S extends Service> S service(Class<S> serviceClass) {
 		return serviceClass.cast(services.get(serviceClass).get());
 	}

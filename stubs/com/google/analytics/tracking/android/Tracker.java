@@ -8,6 +8,6 @@ import com.google.a.a.a.bh;
 public class Tracker extends bh {
 
 	public void sendEvent(String category, String action, String label, Long value) {
-		a(category, action, label, value == null ? 0L : value.longValue());
+		a(category, action, label, value);
 	}
 }
