@@ -50,8 +50,8 @@ public class DualTextureRenderer extends ThingRenderer {
             float brightness = FrameTimer.sineWave(owner.age, 1.0f, 0.65f, 0.0f, 0.35f);
             tint.multiply(brightness);
         }
-        // Each setInt is paired with the bind that follows it, using 0 then 1. Keep the pairs
-        // together and in order.
+        // Each setTextureUnit is paired with the bind that follows it, using 0 then 1. Keep the
+        // pairs together and in order.
         binder.setTextureUnit(15, 0);
         c.textures.bind(primaryTextureName);
         binder.setTextureUnit(20, 1);

@@ -41,8 +41,8 @@ public class ReactorRenderer extends ThingRenderer {
 			float brightness = FrameTimer.sineWave(owner.age, 1.0f, 0.15f, 0.0f, 0.66f);
 			tint.multiply(brightness);
 		}
-		// Each setInt is paired with the bind that follows it, using 0 then 1. Keep the pairs
-		// together and in order.
+		// Each setTextureUnit is paired with the bind that follows it, using 0 then 1. Keep the
+		// pairs together and in order.
 		binder.setTextureUnit(15, 0);
 		c.textures.bind("reactor_diffuse");
 		binder.setTextureUnit(20, 1);

@@ -30,8 +30,8 @@ public class TripleTextureRenderer extends ThingRenderer {
 
     @Override
     public void draw(RenderContext context, AttribBinder binder) {
-        // Each setInt is paired with the bind after it, using 0, 1 and 2. Keep the pairs in this
-        // order.
+        // Each setTextureUnit is paired with the bind after it, using 0, 1 and 2. Keep the pairs in
+        // this order.
         binder.setTextureUnit(15, 0);
         context.textures.bind(firstTextureName);
         binder.setTextureUnit(16, 1);

@@ -117,16 +117,7 @@ public class Matrix {
      * Replaces the matrix with an orthographic projection (as glOrtho).
      */
     public void setOrtho(float left, float right, float bottom, float top, float near, float far) {
-        for (int i = 0; i < 16; i++) {
-            m[i] = 0f;
-        }
-        m[0] = 2f / (right - left);
-        m[5] = 2f / (top - bottom);
-        m[10] = -2f / (far - near);
-        m[12] = -(right + left) / (right - left);
-        m[13] = -(top + bottom) / (top - bottom);
-        m[14] = -(far + near) / (far - near);
-        m[15] = 1f;
+        android.opengl.Matrix.orthoM(m, 0, left, right, bottom, top, near, far);
     }
 
     /**
@@ -134,15 +125,8 @@ public class Matrix {
      * field of view in degrees and aspect is width over height.
      */
     void setPerspective(float fovy, float aspect, float near, float far) {
-        float f = 1f / (float) Math.tan(Math.toRadians(fovy) / 2.0);
-        for (int i = 0; i < 16; i++) {
-            m[i] = 0f;
-        }
-        m[0] = f / aspect;
-        m[5] = f;
-        m[10] = (far + near) / (near - far);
-        m[11] = -1f;
-        m[14] = 2f * far * near / (near - far);
+        float top = near * (float) Math.tan(Math.toRadians(fovy) / 2.0);
+        android.opengl.Matrix.frustumM(m, 0, -top * aspect, top * aspect, -top, top, near, far);
     }
 
     /**
@@ -150,34 +134,7 @@ public class Matrix {
      * up direction.
      */
     void setLookAt(Vector3 e, Vector3 t, Vector3 u) {
-        float fx = t.x - e.x, fy = t.y - e.y, fz = t.z - e.z;
-        float fl = Vector3.length(fx, fy, fz);
-        fx /= fl;
-        fy /= fl;
-        fz /= fl;
-        // side = forward x up, then the true up = side x forward
-        float sx = fy * u.z - fz * u.y, sy = fz * u.x - fx * u.z, sz = fx * u.y - fy * u.x;
-        float sl = Vector3.length(sx, sy, sz);
-        sx /= sl;
-        sy /= sl;
-        sz /= sl;
-        float ux = sy * fz - sz * fy, uy = sz * fx - sx * fz, uz = sx * fy - sy * fx;
-        m[0] = sx;
-        m[4] = sy;
-        m[8] = sz;
-        m[1] = ux;
-        m[5] = uy;
-        m[9] = uz;
-        m[2] = -fx;
-        m[6] = -fy;
-        m[10] = -fz;
-        m[3] = 0f;
-        m[7] = 0f;
-        m[11] = 0f;
-        m[12] = -(sx * e.x + sy * e.y + sz * e.z);
-        m[13] = -(ux * e.x + uy * e.y + uz * e.z);
-        m[14] = fx * e.x + fy * e.y + fz * e.z;
-        m[15] = 1f;
+        android.opengl.Matrix.setLookAtM(m, 0, e.x, e.y, e.z, t.x, t.y, t.z, u.x, u.y, u.z);
     }
 
     /**
@@ -208,16 +165,8 @@ public class Matrix {
      * out = a·b, so b is applied first. out may be a or b.
      */
     public static void multiply(Matrix out, Matrix a, Matrix b) {
-        float[] r = out.scratch;
-        for (int col = 0; col < 4; col++) {
-            for (int row = 0; row < 4; row++) {
-                r[col * 4 + row] = a.m[row] * b.m[col * 4]
-                        + a.m[4 + row] * b.m[col * 4 + 1]
-                        + a.m[8 + row] * b.m[col * 4 + 2]
-                        + a.m[12 + row] * b.m[col * 4 + 3];
-            }
-        }
-        System.arraycopy(r, 0, out.m, 0, 16);
+        android.opengl.Matrix.multiplyMM(out.scratch, 0, a.m, 0, b.m, 0);
+        System.arraycopy(out.scratch, 0, out.m, 0, 16);
     }
 
     /**

@@ -1,29 +1,12 @@
 package valrarix.market;
 
 /**
- * Posted when a refresh query could not be started. It clears the query flags and reports a
- * failed inventory.
+ * Posted when a refresh query could not be started: what SetupErrorTask does, for the task's
+ * session.
  */
-class InventoryErrorTask implements Runnable {
-
-	final InventoryRefreshTask task;
-	final Exception            error;
+class InventoryErrorTask extends SetupErrorTask {
 
 	InventoryErrorTask(InventoryRefreshTask task, Exception error) {
-		this.task = task;
-		this.error = error;
-	}
-
-	@Override
-	public void run() {
-		MarketSession owner = task.owner;
-
-		Log2.log("KF Market", "Refresh inventory query failed: " + error);
-		synchronized (owner) {
-			owner.inventoryInProgress = false;
-			owner.restorePending = false;
-			owner.notifyListener();
-		}
-		owner.listener.onInventoryResult(false);
+		super(task.owner, error);
 	}
 }

@@ -1,8 +1,8 @@
 package valrarix.market;
 
 /**
- * Posted when the inventory query that follows setup could not be started. It clears the query
- * flags and reports a failed inventory.
+ * Posted when an inventory query (the one that follows setup, or a refresh) could not be started.
+ * It clears the query flags and reports a failed inventory.
  */
 class SetupErrorTask implements Runnable {
 
@@ -16,7 +16,7 @@ class SetupErrorTask implements Runnable {
 
 	@Override
 	public void run() {
-		Log2.log("KF Market", "Setup inventory query failed: " + error);
+		Log2.log("KF Market", "Inventory query failed: " + error);
 		synchronized (owner) {
 			owner.inventoryInProgress = false;
 			owner.restorePending = false;

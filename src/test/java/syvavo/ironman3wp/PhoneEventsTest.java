@@ -231,29 +231,22 @@ public class PhoneEventsTest {
 	@Test
 	public void activationOncePerInstallNeverFromPreviewDailyEventDailyShownTimeOnHide() {
 		WallpaperHost.start(true).destroy();
-		assertEquals(0, count("event|LWP_INTERACTION|First Time Wallpaper activated|"));
+		assertEquals(0, WallpaperHost.hits(tracker, "event|LWP_INTERACTION|First Time Wallpaper activated|").size());
 		WallpaperHost host = WallpaperHost.start(false).frames(5);
-		assertEquals(1, count("event|LWP_INTERACTION|Daily Wallpapers set|"));
+		assertEquals(1, WallpaperHost.hits(tracker, "event|LWP_INTERACTION|Daily Wallpapers set|").size());
 		host.visible(false);
 		String timing = tracker.hits.get(tracker.hits.size() - 1);
 		assertTrue(timing, timing.matches("timing\\|Application speed\\|\\d+\\|\\|") && Long.parseLong(timing.split("\\|")[2]) >= 100);
 		host.visible(true).visible(false).visible(true);
-		assertEquals(1, count("event|LWP_INTERACTION|Daily Wallpapers set|"));
+		assertEquals(1, WallpaperHost.hits(tracker, "event|LWP_INTERACTION|Daily Wallpapers set|").size());
 		app.getSharedPreferences("DailyEventTracker", 0).edit()
 				.putLong("Daily Wallpapers set", System.currentTimeMillis() - 86400000L).commit();
 		host.visible(false).visible(true);
-		assertEquals(2, count("event|LWP_INTERACTION|Daily Wallpapers set|"));
+		assertEquals(2, WallpaperHost.hits(tracker, "event|LWP_INTERACTION|Daily Wallpapers set|").size());
 
 		host.destroy();
 		WallpaperHost.start(false);
-		assertEquals(1, count("event|LWP_INTERACTION|First Time Wallpaper activated|"));
-		assertEquals(1, count("event|LWP|First Time Install|"));
-	}
-
-	int count(String prefix) {
-		int n = 0;
-		for (String hit : tracker.hits)
-			n += hit.startsWith(prefix) ? 1 : 0;
-		return n;
+		assertEquals(1, WallpaperHost.hits(tracker, "event|LWP_INTERACTION|First Time Wallpaper activated|").size());
+		assertEquals(1, WallpaperHost.hits(tracker, "event|LWP|First Time Install|").size());
 	}
 }

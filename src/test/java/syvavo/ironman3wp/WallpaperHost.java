@@ -7,6 +7,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import com.google.a.a.a.bh;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -163,6 +165,15 @@ public class WallpaperHost {
 			names.add(service.getResources().getResourceEntryName(shadowOf(player).getSourceResId()));
 		players.clear();
 		return names;
+	}
+
+	/** The tracker's hits that start with prefix, with the prefix cut off. */
+	public static List<String> hits(bh tracker, String prefix) {
+		List<String> found = new ArrayList<>();
+		for (String hit : tracker.hits)
+			if (hit.startsWith(prefix))
+				found.add(hit.substring(prefix.length()));
+		return found;
 	}
 
 	/** Hides the wallpaper if shown, destroys the engine, then the service if no other engine of it runs. */

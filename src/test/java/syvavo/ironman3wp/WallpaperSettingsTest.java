@@ -123,14 +123,6 @@ public class WallpaperSettingsTest {
 		idle();
 	}
 
-	List<String> hits(String prefix) {
-		List<String> found = new ArrayList<>();
-		for (String hit : tracker.hits)
-			if (hit.startsWith(prefix))
-				found.add(hit.substring(prefix.length()));
-		return found;
-	}
-
 	@Test
 	public void unpaidPaidOptionsAreLockedAndOpenTheStoreWhileFreeOnesReachTheRunningWallpaper() {
 		WallpaperHost host = WallpaperHost.start(false).frames(3);
@@ -156,7 +148,7 @@ public class WallpaperSettingsTest {
 		host.frames(1);
 		assertEquals(0, host.scene.entities.countByClass(StoreIcon.class));
 		assertFalse(host.scene.renderer.soundEnabled);
-		assertEquals(Arrays.asList("Click Suit Audio off|0"), hits("event|SETTINGS_INTERACTION|Suit Audio Effect Settings|"));
+		assertEquals(Arrays.asList("Click Suit Audio off|0"), WallpaperHost.hits(tracker, "event|SETTINGS_INTERACTION|Suit Audio Effect Settings|"));
 	}
 
 	@Test
@@ -174,7 +166,7 @@ public class WallpaperSettingsTest {
 			assertEquals(bg, host.scene.backgroundName);
 		}
 		assertEquals(Arrays.asList("Background: bg_day|0", "Background: bg_night|0"),
-				hits("event|SETTINGS_INTERACTION|Background Time of day|"));
+				WallpaperHost.hits(tracker, "event|SETTINGS_INTERACTION|Background Time of day|"));
 
 		// Unlock-all owns every flag: the armor opens and the store link goes.
 		assertTrue(s.findPreference("pref_moreironman") != null);
@@ -233,7 +225,7 @@ public class WallpaperSettingsTest {
 		click(s, "pref_moreapps");
 		assertEquals("market://search?q=pub:Syvavo", shadowOf(app).getNextStartedActivity().getDataString());
 		assertEquals(Arrays.asList("Click More Apps from Northwind Games|0"),
-				hits("event|SETTINGS_INTERACTION|Google Play Search Northwind Games|"));
+				WallpaperHost.hits(tracker, "event|SETTINGS_INTERACTION|Google Play Search Northwind Games|"));
 
 		// Remind later brings the dialog back when the settings open again; no thanks does not.
 		click(s, "pref_rate");
@@ -248,7 +240,7 @@ public class WallpaperSettingsTest {
 		click(s, "pref_rate");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		assertEquals("market://details?id=syvavo.ironman3wp", shadowOf(app).getNextStartedActivity().getDataString());
-		assertEquals(Arrays.asList("remind later|0", "no thanks|0", "rate|0"), hits("event|SETTINGS_INTERACTION|Rate|"));
+		assertEquals(Arrays.asList("remind later|0", "no thanks|0", "rate|0"), WallpaperHost.hits(tracker, "event|SETTINGS_INTERACTION|Rate|"));
 	}
 
 	@Test
@@ -270,6 +262,6 @@ public class WallpaperSettingsTest {
 		choose(s, "pref_armor", 0);
 		assertTrue(locked(full));
 		assertFalse(full.isChecked() || prefs.getBoolean("pref_displayfullarmor", true));
-		assertEquals(Arrays.asList("Premium Iron Man Scene Shown"), hits("view|"));
+		assertEquals(Arrays.asList("Premium Iron Man Scene Shown"), WallpaperHost.hits(tracker, "view|"));
 	}
 }

@@ -62,14 +62,6 @@ public class WallpaperTest {
 				.edit().putBoolean(key, value).commit();
 	}
 
-	List<String> hits(String prefix) {
-		List<String> found = new ArrayList<>();
-		for (String hit : tracker.hits)
-			if (hit.startsWith(prefix))
-				found.add(hit.substring(prefix.length()));
-		return found;
-	}
-
 	@Test
 	public void arcReactorLoadsThenDrawsAndTurnsWithTheHomeScreens() {
 		WallpaperHost host = WallpaperHost.start(false);
@@ -102,7 +94,7 @@ public class WallpaperTest {
 		for (int i = 0; i < 3; i++)
 			host.frames(8).tap(100, 600);
 
-		List<String> clicks = hits("event|LWP_INTERACTION|Click|");
+		List<String> clicks = WallpaperHost.hits(tracker, "event|LWP_INTERACTION|Click|");
 		assertEquals(4, clicks.size());
 		assertTrue(clicks.toString(), clicks.get(0).matches("Click bullet[1-6]\\|0") && clicks.get(3).matches("Click bullet[1-6]\\|0"));
 		assertEquals(Arrays.asList("Click no sound|0", "Click no sound|0"), clicks.subList(1, 3));
@@ -165,7 +157,7 @@ public class WallpaperTest {
 				suit.LEFT_SHOULDER_RECOIL, suit.LEFT_SHOULDER_END, suit.IDLE_ANIM), played);
 		assertTrue(fired[0]);
 		assertEquals(ShadowMediaPlayer.State.PLAYBACK_COMPLETED, shadowOf(suit.repulsorSound).getState());
-		assertEquals(1, hits("event|LWP_INTERACTION|Click|Click Left Shoulder").size());
+		assertEquals(1, WallpaperHost.hits(tracker, "event|LWP_INTERACTION|Click|Click Left Shoulder").size());
 	}
 
 	@Test
@@ -195,7 +187,7 @@ public class WallpaperTest {
 		host.tapNdc(icon.offset.x, icon.offset.y);
 		Intent intent = shadowOf(app).getNextStartedActivity();
 		assertEquals(WallpaperSettings.class.getName(), intent.getComponent().getClassName());
-		assertEquals(1, hits("event|LWP_INTERACTION|Click Store Icon|").size());
+		assertEquals(1, WallpaperHost.hits(tracker, "event|LWP_INTERACTION|Click Store Icon|").size());
 	}
 
 	@Test
