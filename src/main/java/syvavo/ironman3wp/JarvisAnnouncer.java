@@ -964,8 +964,26 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
     }
 
     protected boolean isRamadan(Calendar calendar) {
-        // Ramadan detection is not implemented
-        return false;
+        // Ramadan begins on the 1st of Ramadan in the Islamic calendar
+        com.ibm.icu.util.Calendar islamicCalendar = com.ibm.icu.util.Calendar.getInstance(new com.ibm.icu.util.ULocale("@calendar=islamic"));
+        boolean result = false;
+
+        islamicCalendar.setTimeInMillis(calendar.getTimeInMillis());
+        islamicCalendar.set(2, 8);
+        islamicCalendar.set(5, 1);
+        islamicCalendar.set(10, 0);
+        islamicCalendar.set(12, 0);
+        islamicCalendar.set(13, 0);
+
+        long millis = calendar.getTimeInMillis() - islamicCalendar.getTimeInMillis();
+
+        // True only when the given instant lies from 0 to 86,400,000 ms (one day) after the
+        // instant computed above, with both ends included.
+        if (millis >= 0 && millis <= 86400000) {
+            result = true;
+        }
+
+        return result;
     }
 
     public boolean speakArcReactorMode() {

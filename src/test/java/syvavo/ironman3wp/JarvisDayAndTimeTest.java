@@ -52,13 +52,13 @@ public class JarvisDayAndTimeTest {
 		return time;
 	}
 
-	/** Which of Easter, Thanksgiving, Mother's Day, Father's Day and Hanukkah the date is. */
+	/** Which of Easter, Thanksgiving, Mother's Day, Father's Day, Hanukkah and Ramadan the date is. */
 	String holidays(int year, int month, int date, int hour) {
 		Calendar t = day(year, month, date, hour, 30);
 		int d = t.get(Calendar.DAY_OF_MONTH), w = t.get(Calendar.DAY_OF_WEEK), m = t.get(Calendar.MONTH);
 		return (jarvis.isEaster(d, w, m, year) ? "easter " : "") + (jarvis.isThanksgiving(d, w, m) ? "thanksgiving " : "")
 				+ (jarvis.isMothersDay(d, w, m) ? "mothers " : "") + (jarvis.isFathersDay(d, w, m) ? "fathers " : "")
-				+ (jarvis.isHanukkah(t) ? "hanukkah" : "");
+				+ (jarvis.isHanukkah(t) ? "hanukkah" : "") + (jarvis.isRamadan(t) ? "ramadan" : "");
 	}
 
 	List<String> timePhrase(int hour, int minute, boolean twentyFourHour) {
@@ -86,6 +86,9 @@ public class JarvisDayAndTimeTest {
 		assertEquals("hanukkah", holidays(2024, Calendar.DECEMBER, 26, 21));
 		assertEquals("", holidays(2024, Calendar.DECEMBER, 25, 21));
 		assertEquals("", holidays(2024, Calendar.DECEMBER, 27, 9));
+		// Ramadan begins on 1 Ramadan: 18 February 2026.
+		assertEquals("ramadan", holidays(2026, Calendar.FEBRUARY, 18, 9));
+		assertEquals("", holidays(2026, Calendar.FEBRUARY, 19, 9));
 	}
 
 	@Test
