@@ -398,7 +398,7 @@ class MarketSession implements SetupListener, PurchaseListener, InventoryListene
 	}
 
 	public synchronized boolean canPurchase() {
-		return !disposed && (simulation || (setupFinished && !inventoryInProgress && !purchaseInProgress));
+		return !disposed && (simulation || (setupFinished && setupSucceeded && !inventoryInProgress && !purchaseInProgress));
 	}
 
 	/**

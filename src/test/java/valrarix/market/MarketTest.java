@@ -98,6 +98,7 @@ public class MarketTest {
 		BillingHelper.failNext("setup");
 		Market.register(l, app, "key");
 		assertEquals(Arrays.asList("setup false"), l.take());
+		assertFalse(Market.canPurchase(l));
 		assertFalse(Market.purchase(l, Robolectric.buildActivity(Activity.class).get(), SKU));
 		Market.release(l);
 
