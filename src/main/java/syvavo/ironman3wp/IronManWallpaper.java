@@ -904,6 +904,8 @@ public final class IronManWallpaper extends BaseScene
             vibration = false;
             if (renderer != null) {
                 renderer.setVibrateOnTap(vibration);
+                renderer.setTapEnabled(soundBatteryLevel);
+                renderer.setNotifyEnabled(soundNotifications);
             }
         }
         // Called last so it sees the interactive state settled above.

@@ -55,7 +55,7 @@ public class SoundManager {
         // Scales by the current music volume. For example, level 6 of 15 plays at 0.4 times
         // volLeft and volRight.
         volLocal /= audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
-        soundPool.play(id, volLeft * volLocal, volRight * volLocal, 1, priority, 1.0f);
+        soundPool.play(id, volLeft * volLocal, volRight * volLocal, priority, 0, 1.0f);
     }
 
     /**

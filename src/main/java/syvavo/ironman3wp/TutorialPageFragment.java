@@ -22,6 +22,10 @@ public class TutorialPageFragment extends Fragment {
                 inflater.inflate(R.layout.tutorial_page, container, false);
         ImageView image = (ImageView)rootView.findViewById(R.id.tutorial_image);
         ImageView listen = (ImageView)rootView.findViewById(R.id.tutorial_listen);
+		// A fragment restored by the framework gets its arguments without setArguments.
+		if (getArguments() != null) {
+			pageType = getArguments().getInt("tutorialfragment_pagetype", 0);
+		}
 		listen.setOnClickListener(null);
 		// Unknown types fall through to page 0. Only page 1 gets a click handler; the others clear
 		// it.

@@ -77,7 +77,7 @@ final class WallpaperEngine extends BaseEngine
 				service.handler.postDelayed(service.pendingRefresh, 1000L);
 			}
 		}
-		else if(!isPreview() && service.lastChangeTime > 0)
+		else if(service.tracker != null && !isPreview() && service.lastChangeTime > 0)
 		{
 			// Reports the time since the wallpaper was last shown. For example, shown at 10000 ms
 			// and hidden at 25000 ms gives 15000.

@@ -37,6 +37,7 @@ public class TutorialActivityTest {
 
 	final List<String> hits = GoogleAnalytics.getInstance(RuntimeEnvironment.getApplication()).getTracker("UA-00000000-0").hits;
 	ActivityController<WallpaperSettings> settings;
+	ActivityController<TutorialActivity> tutorial;
 	TutorialActivity activity;
 
 	@Before
@@ -48,7 +49,8 @@ public class TutorialActivityTest {
 		Preference link = settings.get().findPreference("pref_tutorial");
 		assertTrue(link.getOnPreferenceClickListener().onPreferenceClick(link));
 		Intent intent = shadowOf(settings.get()).getNextStartedActivity();
-		activity = Robolectric.buildActivity(TutorialActivity.class, intent).setup().get();
+		tutorial = Robolectric.buildActivity(TutorialActivity.class, intent).setup();
+		activity = tutorial.get();
 		idle();
 	}
 
@@ -122,6 +124,13 @@ public class TutorialActivityTest {
 		idle();
 		assertShown(0, R.drawable.tutorial_repulsor);
 		assertEquals(List.of(SWIPE_RIGHT, SWIPE_LEFT), hits);
+
+		// Turning the screen rebuilds the pages from their saved arguments.
+		activity.pager.setCurrentItem(1);
+		activity = tutorial.recreate().get();
+		idle();
+		assertShown(1, R.drawable.tutorial_clock_widget);
+		assertTrue(page(1).findViewById(R.id.tutorial_listen).hasOnClickListeners());
 	}
 
 	@Test

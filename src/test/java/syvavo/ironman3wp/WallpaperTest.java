@@ -126,6 +126,14 @@ public class WallpaperTest {
 		host.visible(false).visible(true).frames(3);
 		assertTrue(host.scene.previewMode);
 		assertFalse(host.scene.renderer.inSuitMode || host.scene.graphics.meshes.isLoaded("im_torso"));
+
+		// Bought, the battery speech is on; refunded, it is off again.
+		BillingHelper.setOwned("ironman3_wallpaper", true);
+		host.visible(false).visible(true).frames(3);
+		assertTrue(host.scene.renderer.tapEnabled);
+		BillingHelper.setOwned("ironman3_wallpaper", false);
+		host.visible(false).visible(true).frames(3);
+		assertFalse(host.scene.renderer.tapEnabled);
 	}
 
 	@Test

@@ -282,9 +282,13 @@ class PageIndicatorUpdater implements Runnable {
                 }
             }
             break;
-        // For 0 pages or more than 9, no dots are drawn, and the right arrow keeps whatever
-        // visibility and listener the previous run left on it.
+        // For 0 pages or more than 9, no dots are drawn, and the right arrow is hidden as for one.
         default:
+            {
+                ImageView rightArrow = (ImageView)activity.findViewById(R.id.promo_arrow_right);
+                rightArrow.setVisibility(View.INVISIBLE);
+                rightArrow.setOnClickListener(null);
+            }
             break;
         }
     }
