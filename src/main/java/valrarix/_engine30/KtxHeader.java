@@ -44,7 +44,9 @@ class KtxHeader {
       // word, at the data itself.
       int dataSize = buffer.getInt();
       mipLevels[i] = new KtxMipLevel(i, dataSize, buffer.position());
-      ((Buffer) buffer).position(dataSize + buffer.position());
+      // The size word of a cube map that is not an array counts one face, and six faces follow.
+      int faces = (numberOfArrayElements == 0 && numberOfFaces == 6) ? 6 : 1;
+      ((Buffer) buffer).position(faces * dataSize + buffer.position());
     }
   }
 

@@ -111,7 +111,7 @@ public class MeshData {
                                     int outputIndex,
                                     int vertexIndex) {
         // Normalizing here lets the normal bytes have any length.
-        tmpVecA.set(normals[vertexIndex*3+0], normals[vertexIndex*3+1], normals[vertexIndex*3+2]);
+        tmpVecA.set(normals[outputIndex*3+0], normals[outputIndex*3+1], normals[outputIndex*3+2]);
         tmpVecA.normalize();
         tmpVecB.set(tandt[vertexIndex*3+0], tandt[vertexIndex*3+1], tandt[vertexIndex*3+2]);
         float dot = tmpVecA.dot(tmpVecB);
@@ -120,7 +120,7 @@ public class MeshData {
         tmpVecB.normalize();
 
         // Handedness
-        tmpVecA.set(normals[vertexIndex*3+0], normals[vertexIndex*3+1], normals[vertexIndex*3+2]);
+        tmpVecA.set(normals[outputIndex*3+0], normals[outputIndex*3+1], normals[outputIndex*3+2]);
         tmpVecA.normalize();
         // tmpVecA becomes the cross of the normal and the orthogonal tangent. Its sign against the
         // summed bitangent gives the handedness.
@@ -216,6 +216,8 @@ public class MeshData {
         float[] bitan = new float[vertexCount * 3];
         tangents = new byte[vertexCount * 4 * frameCount];
         for (int j=0;j<frameCount;j++) {
+            java.util.Arrays.fill(tandt, 0f);
+            java.util.Arrays.fill(bitan, 0f);
             for (int i = 0; i < triangleCount; i++) {
                 // Sums are per vertex within one frame, so the output offset is 0. The position
                 // offset selects frame j's slice.
@@ -233,14 +235,14 @@ public class MeshData {
      * are immutable.
      */
     public void buildInterleaved(boolean includeNormals) {
-        // texCoords hold only one frame but are written once per frame, so their length is
-        // multiplied by frameCount.
+        // texCoords, colors and bone data hold only one frame but are written once per frame, so
+        // their lengths are multiplied by frameCount.
         int totalFloats = positions.length +
                 (texCoords.length * frameCount);
         if (includeNormals) totalFloats += normals.length;
-        if (colors != null) totalFloats += colors.length;
-        if (boneIndices != null) totalFloats += boneIndices.length;
-        if (boneWeights != null) totalFloats += boneWeights.length;
+        if (colors != null) totalFloats += colors.length * frameCount;
+        if (boneIndices != null) totalFloats += boneIndices.length * frameCount;
+        if (boneWeights != null) totalFloats += boneWeights.length * frameCount;
         if (tangents != null) totalFloats += tangents.length;
         this.interleaved = new float[totalFloats];
 

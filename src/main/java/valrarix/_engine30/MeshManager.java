@@ -30,11 +30,15 @@ public class MeshManager {
             is = AssetLoader.openAsset(name + ".model");
         }
         DebugLog.log("MeshManager reading "+name);
-        MeshData md = Mesh.readMeshData(name, is);
-        // A failed close is ignored because the data has already been read.
+        MeshData md;
         try {
-            is.close();
-        } catch (IOException ioe) {}
+            md = Mesh.readMeshData(name, is);
+        } finally {
+            // A failed close is ignored: the data is read, or the read's own error is thrown.
+            try {
+                is.close();
+            } catch (IOException ioe) {}
+        }
         return md;
     }
 
@@ -60,7 +64,10 @@ public class MeshManager {
         };
         short[] indices = new short[] { 0,1,2,1,0,2 };
 
-        return new MeshData(positions, normals, null, null, null, texCoords, null, indices, 1);
+        MeshData md = new MeshData(positions, normals, null, null, null, texCoords, null, indices, 1);
+        // Named as requested, so it is cached and found under that name.
+        md.name = name;
+        return md;
     }
 
     public synchronized Mesh loadFromData(MeshData data, boolean createTangents, Mesh createMesh) {
@@ -144,7 +151,7 @@ public class MeshManager {
         return loadMesh(name, false, null);
     }
 
-    public Mesh getCachedMesh(String meshName) {
+    public synchronized Mesh getCachedMesh(String meshName) {
         // Reference comparison, matching how lastName is stored.
         if (meshName != null && meshName == lastName) {
             return lastMesh;

@@ -51,6 +51,7 @@ public class Particle {
         endVelocity.set(0, 0, 0);
         startScale.set(1, 1, 1);
         endScale.set(1, 1, 1);
+        scale.set(1, 1, 1);
         startValue = 0;
         endValue = 0;
         lifetime = 1f;

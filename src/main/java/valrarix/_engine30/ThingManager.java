@@ -107,7 +107,7 @@ public class ThingManager {
    * Every Thing is tested even after a hit, so all hit Things get onHit when collide is true.
    * aspect is width over height.
    */
-  public boolean checkCollisions(
+  public synchronized boolean checkCollisions(
       float pressX, float pressY, int surfaceWidth, int surfaceHeight, int type, boolean collide) {
     boolean result = false;
 
@@ -159,20 +159,23 @@ public class ThingManager {
   }
 
   public synchronized <T extends Thing> boolean removeByClass(Class<T> type) {
+    boolean removed = false;
     for (int i = 0; i < things.length; i++) {
       Thing t = things[i];
       if (t != null && type.isInstance(t)) {
         t.detach();
         things[i] = null;
+        removed = true;
       }
     }
 
     updateCount();
 
-    return false;
+    return removed;
   }
 
   public synchronized boolean removeByName(String name) {
+    boolean removed = false;
     for (int i = 0; i < things.length; i++) {
       Thing t = things[i];
 
@@ -182,11 +185,12 @@ public class ThingManager {
           && (t.name == name || t.name.contentEquals(name))) {
         t.detach();
         things[i] = null;
+        removed = true;
       }
     }
 
     updateCount();
-    return false;
+    return removed;
   }
 
   public synchronized <T extends Thing> int countByClass(Class<T> type) {

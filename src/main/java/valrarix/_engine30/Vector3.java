@@ -183,9 +183,10 @@ public class Vector3 implements Serializable {
   @Override
   public int hashCode() {
     int hash    = 17;
-    hash = 31 * hash + Float.floatToIntBits(x);
-    hash = 31 * hash + Float.floatToIntBits(y);
-    hash = 31 * hash + Float.floatToIntBits(z);
+    // Adding 0 turns -0 into 0, which equals treats as the same value.
+    hash = 31 * hash + Float.floatToIntBits(x + 0f);
+    hash = 31 * hash + Float.floatToIntBits(y + 0f);
+    hash = 31 * hash + Float.floatToIntBits(z + 0f);
     return hash;
   }
 

@@ -23,7 +23,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.nio.Buffer;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -285,6 +287,30 @@ public class EngineTest {
         context.meshes.unloadMesh(name, false);
         assertFalse(context.meshes.isLoaded(name));
         assertNotSame(first, context.meshes.getCachedMesh(name));
+        // A model that can't be read gives the fallback triangle under the name asked for.
+        assertTrue(context.meshes.getCachedMesh("no_such_model") != null && context.meshes.isLoaded("no_such_model"));
+
+        // Each frame of a two-frame mesh gets the tangents it would get alone, and its colours are
+        // laid out again for every frame.
+        float[] positions = { 0, 0, 0, 1, 0, 0, 0, 1, 0, 0, 0, 0, 0, 1, 1, -1, 0, 0 };
+        byte[] normals = { 0, 0, 127, 0, 0, 127, 0, 0, 127, 0, -90, 90, 0, -90, 90, 0, -90, 90 };
+        float[] uv = { 0, 0, 1, 0, 0, 1 };
+        short[] triangle = { 0, 1, 2 };
+        MeshData two = new MeshData(positions, normals, null, null, null, uv, new byte[12], triangle, 2);
+        MeshData alone = new MeshData(Arrays.copyOfRange(positions, 9, 18), Arrays.copyOfRange(normals, 9, 18),
+                null, null, null, uv, null, triangle, 1);
+        two.generateTangents();
+        alone.generateTangents();
+        assertArrayEquals(alone.tangents, Arrays.copyOfRange(two.tangents, 12, 24));
+        assertEquals(2 * 3 * (3 + 2 + 4 + 4), two.getInterleaved(false).length);
+
+        // A cube map's size word counts one face, so the next level starts after all six.
+        ByteBuffer ktx = ByteBuffer.allocate(64 + 4 + 6 * 8 + 4 + 6 * 4);
+        ktx.position(16);
+        for (int v : new int[] { 0, 1, 0, 0x8D64, 0x1907, 4, 4, 0, 0, 6, 2, 0, 8 }) ktx.putInt(v);
+        ktx.position(ktx.position() + 6 * 8);
+        ktx.putInt(4);
+        assertEquals(4, new KtxHeader(ktx).mipLevels[1].size);
 
         // A single-frame mesh has no animation frames to blend.
         assertEquals(0, first.getFrameCount());
