@@ -1,5 +1,6 @@
 package valrarix._engine30;
 
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 
 /**
@@ -216,8 +217,8 @@ public class MeshData {
         float[] bitan = new float[vertexCount * 3];
         tangents = new byte[vertexCount * 4 * frameCount];
         for (int j=0;j<frameCount;j++) {
-            java.util.Arrays.fill(tandt, 0f);
-            java.util.Arrays.fill(bitan, 0f);
+            Arrays.fill(tandt, 0f);
+            Arrays.fill(bitan, 0f);
             for (int i = 0; i < triangleCount; i++) {
                 // Sums are per vertex within one frame, so the output offset is 0. The position
                 // offset selects frame j's slice.
