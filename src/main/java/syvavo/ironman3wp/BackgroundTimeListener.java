@@ -15,7 +15,7 @@ class BackgroundTimeListener implements OnPreferenceChangeListener
 	public boolean onPreferenceChange(Preference preference, Object newValue)
 	{
 		// newValue must be a String, and the chosen background is appended to the label.
-		settings.analyticsTracker.a("SETTINGS_INTERACTION", 
+		settings.analyticsTracker.sendEvent("SETTINGS_INTERACTION", 
 				 "Background Time of day", 
 				 "Background: "+ (String)newValue, 
 				 0L);

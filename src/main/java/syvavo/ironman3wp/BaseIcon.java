@@ -2,7 +2,7 @@ package syvavo.ironman3wp;
 
 import android.text.TextUtils;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 
 import valrarix._engine30.GL20;
 import valrarix._engine30.RenderContext;
@@ -34,9 +34,9 @@ public class BaseIcon extends Thing {
 	protected boolean flipped;
 	protected float alpha;
 
-	protected final bh tracker;
+	protected final Tracker tracker;
 	
-	public BaseIcon(bh tracker) {
+	public BaseIcon(Tracker tracker) {
 		this.tracker = tracker;
 		
 		sprite = new Camera(0);

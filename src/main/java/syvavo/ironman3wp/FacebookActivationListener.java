@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.facebook.AppEventsLogger;
 import com.facebook.Settings;
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 
 import valrarix._syvavo.analytics.TrackerLifecycleListener;
 import valrarix._engine30.AssetLoader;
@@ -17,15 +17,15 @@ import valrarix._engine30.AssetLoader;
 class FacebookActivationListener implements TrackerLifecycleListener
 {
 
-	public void onCreate(Context context, bh settings)
+	public void onCreate(Context context, Tracker tracker)
 	{
 	}
 
-	public void onStart(Context context, bh settings)
+	public void onStart(Context context, Tracker tracker)
 	{
 	}
 
-	public void onResume(Context context, bh settings)
+	public void onResume(Context context, Tracker tracker)
 	{
 		// Launches an app session through Facebook once an attribution id is available.
 		try
@@ -43,15 +43,15 @@ class FacebookActivationListener implements TrackerLifecycleListener
 		}
 	}
 
-	public void onPause(Context context, bh settings)
+	public void onPause(Context context, Tracker tracker)
 	{
 	}
 
-	public void onStop(Context context, bh settings)
+	public void onStop(Context context, Tracker tracker)
 	{
 	}
 
-	public void onDestroy(Context context, bh settings)
+	public void onDestroy(Context context, Tracker tracker)
 	{
 	}
 

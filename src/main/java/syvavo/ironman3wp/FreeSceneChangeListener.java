@@ -19,9 +19,9 @@ class FreeSceneChangeListener implements OnPreferenceChangeListener
 		// pref_displayfullarmor's, so unchecked shows the free (arc reactor) scene.
 		boolean showFreeScene = !(Boolean)newValue;
 		if(showFreeScene)
-			settings.analyticsTracker.a("Free Scene Shown");
+			settings.analyticsTracker.sendView("Free Scene Shown");
 		else
-			settings.analyticsTracker.a("Premium Iron Man Scene Shown");
+			settings.analyticsTracker.sendView("Premium Iron Man Scene Shown");
 		
 		// Returning true lets the preference store the new value.
 		return true;

@@ -15,7 +15,7 @@ class GmailNotificationListener implements OnPreferenceChangeListener
 	public boolean onPreferenceChange(Preference preference, Object newValue)
 	{		
 		// The label ends in "on" or "off", and returning true persists the toggle.
-		settings.analyticsTracker.a(
+		settings.analyticsTracker.sendEvent(
 			"SETTINGS_INTERACTION", 
 			"Notification settings", 
 			"gmail notification "+(((Boolean)newValue)?"on":"off"), 

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Vibrator;
 import android.text.TextUtils;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 
 import valrarix._syvavo.BatteryListener;
 import valrarix._syvavo.NotificationCountListener;
@@ -114,7 +114,7 @@ public final class IronManWallpaper extends BaseScene
      */
     protected long screenOffTime = 0L;
     protected long lastSoundMillis = 0L;
-    protected final bh tracker;
+    protected final Tracker tracker;
     protected final Vibrator vibrator;
     protected final JarvisAnnouncer soundManager;
     SoundManager soundPlayer;
@@ -133,7 +133,7 @@ public final class IronManWallpaper extends BaseScene
      */
     private boolean dirty = false;
 
-    public IronManWallpaper(Context context, bh tracker) {
+    public IronManWallpaper(Context context, Tracker tracker) {
         super(context);
         this.tracker = tracker;
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
@@ -260,7 +260,7 @@ public final class IronManWallpaper extends BaseScene
                 name.append(fullArmor ? "full armor" : "arc reactor");
                 name.append(" ");
                 name.append(armorName);
-                tracker.a("SETTINGS_INTERACTION", "Active Wallpaper Settings",
+                tracker.sendEvent("SETTINGS_INTERACTION", "Active Wallpaper Settings",
                         name.toString(), 0L);
             }
         }
@@ -275,12 +275,12 @@ public final class IronManWallpaper extends BaseScene
                 && tagBullets != null) {
             lastClickMillis = timer.currentTime;
             if (!useSound || clickCount != 0) {
-                tracker.a("LWP_INTERACTION", "Click",
+                tracker.sendEvent("LWP_INTERACTION", "Click",
                         "Click no sound", 0L);
             } else {
                 String sName = pickRandomBullet();
                 soundPlayer.playSoundDefault(sName);
-                tracker.a("LWP_INTERACTION", "Click",
+                tracker.sendEvent("LWP_INTERACTION", "Click",
                         "Click " + sName, 0L);
             }
 

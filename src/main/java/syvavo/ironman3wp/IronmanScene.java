@@ -6,7 +6,7 @@ import android.media.MediaPlayer;
 import android.opengl.GLES20;
 import android.os.Vibrator;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 
 import valrarix._engine30.AssetLoader;
 import valrarix._engine30.Animator;
@@ -196,14 +196,14 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 	protected final ThingManager SCENE;
 	protected final Vibrator vibrator;
 	protected final JarvisAnnouncer LISTENER;
-	protected final bh ANALYTICS;
+	protected final Tracker ANALYTICS;
 
 	/**
 	 * setArmorSkin must run before the position is chosen, since it sets ironPatriotActive. A name
 	 * matching neither armor keeps markDefault true and leaves no repulsor player.
 	 */
 	public IronmanScene(ThingManager scene, Vibrator haptics,
-			JarvisAnnouncer announcer, bh analytics, String armor) {
+			JarvisAnnouncer announcer, Tracker analytics, String armor) {
 		super();
         ANALYTICS = analytics;
 		name = "ironman";
@@ -586,7 +586,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 					leftTapTime = 0.0f;
 					if(pendingAnim == null) {
 						pendingAnim = LEFT_SHOULDER_ANIM;
-						ANALYTICS.a("LWP_INTERACTION", "Click", "Click Left Shoulder", 0L);
+						ANALYTICS.sendEvent("LWP_INTERACTION", "Click", "Click Left Shoulder", 0L);
 					}
 				}
 			} else {
@@ -596,7 +596,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 				} else {
 					rightTapTime = 0.0f;
 					if(pendingAnim == null) {
-						ANALYTICS.a("LWP_INTERACTION", "Click", "Click Right Shoulder", 0L);
+						ANALYTICS.sendEvent("LWP_INTERACTION", "Click", "Click Right Shoulder", 0L);
 						pendingAnim = RIGHT_SHOULDER_ANIM;
 					}
 				}

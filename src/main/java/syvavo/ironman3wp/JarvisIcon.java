@@ -1,12 +1,12 @@
 package syvavo.ironman3wp;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 
 import valrarix._engine30.FrameTimer;
 
 public class JarvisIcon extends BaseIcon {
 	
-	public JarvisIcon(bh tracker) {
+	public JarvisIcon(Tracker tracker) {
 		super(tracker);
 		
 		textureName = "jarvis_icon";

@@ -15,7 +15,7 @@ class LeftArrowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        paginationUpdater.activity.tracker.a(
+        paginationUpdater.activity.tracker.sendEvent(
                 "IRONMAN_STORE_INTERACTION", "Click Left Arrow", "goto left item", 0L);
         // Makes PageChangeListener skip logging the coming change as a swipe.
         paginationUpdater.activity.setupDone = true;

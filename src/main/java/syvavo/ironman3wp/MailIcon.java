@@ -1,6 +1,6 @@
 package syvavo.ironman3wp;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 
 import valrarix._syvavo.MailLauncher;
 import valrarix._engine30.AssetLoader;
@@ -14,7 +14,7 @@ public class MailIcon extends BaseIcon {
 	protected final float startScale;
 	protected final float endScale;
 
-	public MailIcon(bh tracker, float scaleW1, float scaleH1, String variant) {
+	public MailIcon(Tracker tracker, float scaleW1, float scaleH1, String variant) {
 		super(tracker);
 		
 		if (variant.contentEquals("markxlii")) {
@@ -67,7 +67,7 @@ public class MailIcon extends BaseIcon {
 
 	@Override
 	protected void onHit(float x, float y, float pressure, int id) {
-		tracker.a("LWP_INTERACTION", "Click Notification", "Click Notification GMail", 0L);
+		tracker.sendEvent("LWP_INTERACTION", "Click Notification", "Click Notification GMail", 0L);
 		MailLauncher.open(AssetLoader.getContext());
 	}
 }

@@ -15,7 +15,7 @@ class MoreAppsClickListener implements OnPreferenceClickListener
 	
 	public boolean onPreferenceClick(Preference preference)
 	{
-		settings.analyticsTracker.a(
+		settings.analyticsTracker.sendEvent(
 			"SETTINGS_INTERACTION", 
 			"Google Play Search Northwind Games", 
 			"Click More Apps from Northwind Games", 

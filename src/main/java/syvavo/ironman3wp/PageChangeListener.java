@@ -25,9 +25,9 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
         // is then cleared.
         if (!activity.setupDone) {
             if (position < activity.currentPage) {
-                activity.tracker.a("IRONMAN_STORE_INTERACTION", "Swipe Left", "goto left item", 0L);
+                activity.tracker.sendEvent("IRONMAN_STORE_INTERACTION", "Swipe Left", "goto left item", 0L);
             } else if (position > activity.currentPage) {
-                activity.tracker.a("IRONMAN_STORE_INTERACTION", "Swipe Right", "goto right item", 0L);
+                activity.tracker.sendEvent("IRONMAN_STORE_INTERACTION", "Swipe Right", "goto right item", 0L);
             }
         }
         activity.setupDone = false;

@@ -17,16 +17,16 @@ class RatePromptListener implements RateDialogListener
 	 */
 	public void onRate()
 	{
-		settings.analyticsTracker.a("SETTINGS_INTERACTION", "Rate", "rate", 0L);
+		settings.analyticsTracker.sendEvent("SETTINGS_INTERACTION", "Rate", "rate", 0L);
 	}
 
 	public void onRemindLater()
 	{
-		settings.analyticsTracker.a("SETTINGS_INTERACTION", "Rate", "remind later", 0L);
+		settings.analyticsTracker.sendEvent("SETTINGS_INTERACTION", "Rate", "remind later", 0L);
 	}
 
 	public void onNoThanks()
 	{
-		settings.analyticsTracker.a("SETTINGS_INTERACTION", "Rate", "no thanks", 0L);
+		settings.analyticsTracker.sendEvent("SETTINGS_INTERACTION", "Rate", "no thanks", 0L);
 	}
 }

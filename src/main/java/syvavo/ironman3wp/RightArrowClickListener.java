@@ -15,7 +15,7 @@ class RightArrowClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        paginationUpdater.activity.tracker.a(
+        paginationUpdater.activity.tracker.sendEvent(
                 "IRONMAN_STORE_INTERACTION", "Click Right Arrow", "goto right item", 0L);
         // Makes PageChangeListener skip logging the coming change as a swipe.
         paginationUpdater.activity.setupDone = true;

@@ -20,7 +20,7 @@ class ShareClickListener implements OnPreferenceClickListener
 	 */
 	public boolean onPreferenceClick(Preference preference)
 	{
-		settings.analyticsTracker.a(
+		settings.analyticsTracker.sendEvent(
 			"SETTINGS_INTERACTION", 
 			"Share Click", 
 			"share", 

@@ -1,6 +1,6 @@
 package syvavo.ironman3wp;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 
 import valrarix._syvavo.SmsLauncher;
 import valrarix._engine30.AssetLoader;
@@ -14,7 +14,7 @@ public class SmsIcon extends BaseIcon {
 	protected final float startScale;
 	protected final float endScale;
 	
-	public SmsIcon(bh tracker, float scaleW1, float scaleH1, String variant) {
+	public SmsIcon(Tracker tracker, float scaleW1, float scaleH1, String variant) {
 		super(tracker);
 
 		if (variant.contentEquals("markxlii")) {
@@ -67,7 +67,7 @@ public class SmsIcon extends BaseIcon {
 	
 	@Override
 	protected void onHit(float x, float y, float pressure, int id) {
-		tracker.a("LWP_INTERACTION", "Click Notification", "Click Notification SMS", 0L);
+		tracker.sendEvent("LWP_INTERACTION", "Click Notification", "Click Notification SMS", 0L);
 		SmsLauncher.open(AssetLoader.getContext());
 	}
 }

@@ -15,7 +15,7 @@ class StarkTowerListener implements OnPreferenceChangeListener
 	public boolean onPreferenceChange(Preference preference, Object newValue)
 	{
 		// The label ends in "on" or "off", and returning true persists the toggle.
-		settings.analyticsTracker.a("SETTINGS_INTERACTION", 
+		settings.analyticsTracker.sendEvent("SETTINGS_INTERACTION", 
 					 "Display Stark Tower", 
 					 "Stark Tower On/Off: "+(((Boolean)newValue)?"on":"off"), 
 					 0L);

@@ -2,7 +2,7 @@ package syvavo.ironman3wp;
 
 import android.content.Intent;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 
 import valrarix._engine30.AssetLoader;
 
@@ -10,7 +10,7 @@ public class StoreIcon extends BaseIcon {
 	
 	float promptTimer;
 
-	public StoreIcon(bh tracker) {
+	public StoreIcon(Tracker tracker) {
 		super(tracker);
 
 		promptTimer = 3.0f;
@@ -45,7 +45,7 @@ public class StoreIcon extends BaseIcon {
 
 	@Override
 	protected void onHit(float x, float y, float pressure, int id) {
-		tracker.a("LWP_INTERACTION", "Click Store Icon", "store", 0L);
+		tracker.sendEvent("LWP_INTERACTION", "Click Store Icon", "store", 0L);
 		Intent intent;
 		intent = new Intent(AssetLoader.getContext(), WallpaperSettings.class);
 		// Required because the context from AssetLoader may not be an Activity.

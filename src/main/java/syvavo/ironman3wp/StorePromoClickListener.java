@@ -17,7 +17,7 @@ class StorePromoClickListener implements OnPreferenceClickListener
 
 	public boolean onPreferenceClick(Preference preference)
 	{
-		settings.analyticsTracker.a(
+		settings.analyticsTracker.sendEvent(
 			"SETTINGS_INTERACTION", 
 			"Store Click", 
 			"store", 

@@ -15,7 +15,7 @@ final WallpaperSettings settings;
 	public boolean onPreferenceChange(Preference preference, Object newValue)
 	{
 		// The listener only logs the change, and the label ends in "on" or "off".
-		settings.analyticsTracker.a("SETTINGS_INTERACTION", 
+		settings.analyticsTracker.sendEvent("SETTINGS_INTERACTION", 
 				 "Suit Audio Effect Settings", 
 				 "Click Suit Audio "+(((Boolean)newValue)?"on":"off"), 
 				 0L);

@@ -15,7 +15,7 @@ class SuitSelectionListener implements OnPreferenceChangeListener
 	public boolean onPreferenceChange(Preference preference, Object newValue)
 	{
 		// newValue must be a String, and the chosen suit is appended to the label.
-		settings.analyticsTracker.a("SETTINGS_INTERACTION", 
+		settings.analyticsTracker.sendEvent("SETTINGS_INTERACTION", 
 				 "Click Choose Suit", 
 				 "Suit Selections: "+ (String)newValue, 
 				 0L);

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import java.util.Calendar;
@@ -15,7 +15,7 @@ import java.util.Calendar;
  */
 public class TutorialActivity extends FragmentActivity {
 
-	bh                tracker;
+	Tracker                tracker;
 	ViewPager         pager;
 	/** Set by an arrow click so that the page change it makes is not also logged as a swipe. */
 	boolean           setupDone   = false;
@@ -61,7 +61,7 @@ public class TutorialActivity extends FragmentActivity {
 	 * speaks it with its default 12-hour setting.
 	 */
 	void trackSession() {
-		tracker.a("IRONMAN_STORE_INTERACTION", "Click Listen", "tutorial clock widget", 0L);
+		tracker.sendEvent("IRONMAN_STORE_INTERACTION", "Click Listen", "tutorial clock widget", 0L);
 		announcer.speakTime(Calendar.getInstance(), false);
 	}
 }

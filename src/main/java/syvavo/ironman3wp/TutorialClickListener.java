@@ -17,7 +17,7 @@ class TutorialClickListener implements OnPreferenceClickListener
 	{
 		// This is logged under IRONMAN_STORE_INTERACTION, not SETTINGS_INTERACTION like the other
 		// settings listeners.
-		settings.analyticsTracker.a(
+		settings.analyticsTracker.sendEvent(
 			"IRONMAN_STORE_INTERACTION", 
 			"Click Tutorial Button", 
 			"tutorial", 

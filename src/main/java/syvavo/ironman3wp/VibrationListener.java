@@ -17,7 +17,7 @@ class VibrationListener implements OnPreferenceChangeListener
 	{
 		
 		// There is no separator before the state, so the label reads like "Vibration ON/OFFon".
-		settings.analyticsTracker.a(
+		settings.analyticsTracker.sendEvent(
 			"SETTINGS_INTERACTION", 
 			"Allow vibration effects", 
 			"Vibration ON/OFF"+(((Boolean)newValue)?"on":"off"), 

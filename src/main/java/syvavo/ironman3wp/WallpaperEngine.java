@@ -34,7 +34,7 @@ final class WallpaperEngine extends BaseEngine
 			SharedPreferences.Editor editor = service.getSharedPreferences("WallpaperPrefs", WallpaperTracking.PREFS_MODE).edit();
 			editor.putBoolean("firsttimetracked", true);
 			editor.commit();
-			service.tracker.a(
+			service.tracker.sendEvent(
 				"LWP_INTERACTION", 
 				"First Time Wallpaper activated", 
 				"first time wallpaper activated", 0L);
@@ -60,7 +60,7 @@ final class WallpaperEngine extends BaseEngine
 				service.lastChangeTime = System.currentTimeMillis();
 			if (service.tracker != null && !isPreview())
 			{
-				service.tracker.a("Live Wallpaper Shown");
+				service.tracker.sendView("Live Wallpaper Shown");
 				DailyEventTracker.send(service, service.tracker, "LWP_INTERACTION", "Daily Wallpapers set",
 					"", 0L);
 			}
@@ -81,7 +81,7 @@ final class WallpaperEngine extends BaseEngine
 		{
 			// Reports the time since the wallpaper was last shown. For example, shown at 10000 ms
 			// and hidden at 25000 ms gives 15000.
-			service.tracker.a("Application speed",System.currentTimeMillis()-service.lastChangeTime, "","");
+			service.tracker.sendTiming("Application speed",System.currentTimeMillis()-service.lastChangeTime, "","");
 		}
 	}
 

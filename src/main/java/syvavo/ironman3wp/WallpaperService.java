@@ -8,7 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import java.util.List;
@@ -25,7 +25,7 @@ import valrarix.market.MarketListener;
  */
 public class WallpaperService extends BaseWallpaperService implements MarketListener {
 
-	bh tracker;
+	Tracker tracker;
 	Handler handler;
 	boolean firstTimeTracked = false;
 	boolean upsellLaunched = false;

@@ -11,7 +11,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceCategory;
 import android.text.TextUtils;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class WallpaperSettings extends PreferenceActivity
 	implements MarketListener, SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceClickListener
 {
 
-	bh analyticsTracker;
+	Tracker analyticsTracker;
 
 	// Set from Market.getPurchases: each SKU owns its flag, unlock-all owns all seven.
 	boolean wallpaperPurchased;

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 
 import valrarix._syvavo.TrackingHelper;
 import valrarix._engine30.DebugLog;
@@ -25,11 +25,11 @@ public class WallpaperTracking {
 			Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
 	public static final int LIBRARY_FLAVOR = Market.LEVEL_DEBUG;
 
-	public static void trackFirstRunDefault(Context c, bh tt) {
+	public static void trackFirstRunDefault(Context c, Tracker tt) {
 		trackFirstRun(c, tt, false);
 	}
 
-    public static void trackFirstRun(Context c, bh tt, boolean noAdNetwork) {
+    public static void trackFirstRun(Context c, Tracker tt, boolean noAdNetwork) {
         SharedPreferences prefs = c.getSharedPreferences(
         		"WallpaperPrefs", PREFS_MODE);
         // The flag is saved once the event is sent, so it fires once per install.

@@ -15,7 +15,7 @@ class WelcomeBackSoundListener implements OnPreferenceChangeListener
 	public boolean onPreferenceChange(Preference preference, Object newValue)
 	{
 		// There is no separator before the state, so the label reads like "Welcome Back On/Offon".
-		settings.analyticsTracker.a(
+		settings.analyticsTracker.sendEvent(
 			"SETTINGS_INTERACTION", 
 			"Play Welcome Back Sound", 
 			"Welcome Back On/Off"+(((Boolean)newValue)?"on":"off"), 0L);

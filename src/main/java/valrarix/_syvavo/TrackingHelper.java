@@ -2,7 +2,7 @@ package valrarix._syvavo;
 
 import android.content.Context;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 
 import valrarix._syvavo.analytics.TrackerLifecycleListener;
 
@@ -17,9 +17,9 @@ public class TrackingHelper {
 	 * Sends the event, then, unless noAdNetwork, runs listener through a whole lifecycle, from
 	 * onCreate to onDestroy.
 	 */
-	public void trackEvent(Context context, bh tracker, boolean noAdNetwork, String category,
+	public void trackEvent(Context context, Tracker tracker, boolean noAdNetwork, String category,
 			String action, String label, long value, TrackerLifecycleListener listener) {
-		tracker.a(category, action, label, value);
+		tracker.sendEvent(category, action, label, value);
 		if (!noAdNetwork) {
 			listener.onCreate(context, tracker);
 			listener.onStart(context, tracker);

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import java.time.Duration;
@@ -43,7 +43,7 @@ import valrarix.market.BillingHelper;
 public class PhoneEventsTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
-	final bh tracker = GoogleAnalytics.getInstance(app).getTracker("UA-00000000-0");
+	final Tracker tracker = GoogleAnalytics.getInstance(app).getTracker("UA-00000000-0");
 
 	/** The SMS store's inbox: its unread messages. */
 	public static class SmsStore extends Provider {

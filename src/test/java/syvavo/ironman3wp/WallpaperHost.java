@@ -7,7 +7,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -168,7 +168,7 @@ public class WallpaperHost {
 	}
 
 	/** The tracker's hits that start with prefix, with the prefix cut off. */
-	public static List<String> hits(bh tracker, String prefix) {
+	public static List<String> hits(Tracker tracker, String prefix) {
 		List<String> found = new ArrayList<>();
 		for (String hit : tracker.hits)
 			if (hit.startsWith(prefix))

@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import java.time.Duration;
@@ -55,7 +55,7 @@ public class WallpaperSettingsTest {
 			"pref_vibration", "pref_displayfullarmor");
 
 	final Application app = RuntimeEnvironment.getApplication();
-	final bh tracker = GoogleAnalytics.getInstance(app).getTracker("UA-00000000-0");
+	final Tracker tracker = GoogleAnalytics.getInstance(app).getTracker("UA-00000000-0");
 	final SharedPreferences prefs = app.getSharedPreferences("WallpaperPrefs", WallpaperTracking.PREFS_MODE);
 	final List<ActivityController<?>> opened = new ArrayList<>();
 

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 import com.google.analytics.tracking.android.GoogleAnalytics;
 
 import java.util.ArrayList;
@@ -42,7 +42,7 @@ import valrarix.market.BillingHelper;
 public class WallpaperTest {
 
 	final Application app = RuntimeEnvironment.getApplication();
-	final bh tracker = GoogleAnalytics.getInstance(app).getTracker("UA-00000000-0");
+	final Tracker tracker = GoogleAnalytics.getInstance(app).getTracker("UA-00000000-0");
 
 	@Before
 	public void setUp() {

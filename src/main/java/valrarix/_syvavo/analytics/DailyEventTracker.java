@@ -3,7 +3,7 @@ package valrarix._syvavo.analytics;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.a.a.a.bh;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.util.Calendar;
 
@@ -13,7 +13,7 @@ import java.util.Calendar;
  */
 public class DailyEventTracker {
 
-	public static void send(Context context, bh tracker, String category, String action,
+	public static void send(Context context, Tracker tracker, String category, String action,
 			String label, long value) {
 		SharedPreferences prefs = context.getSharedPreferences("DailyEventTracker", Context.MODE_PRIVATE);
 		Calendar last = Calendar.getInstance();
@@ -22,7 +22,7 @@ public class DailyEventTracker {
 		if (now.get(Calendar.YEAR) != last.get(Calendar.YEAR)
 				|| now.get(Calendar.DAY_OF_YEAR) != last.get(Calendar.DAY_OF_YEAR)) {
 			prefs.edit().putLong(action, now.getTimeInMillis()).commit();
-			tracker.a(category, action, label, value);
+			tracker.sendEvent(category, action, label, value);
 		}
 	}
 }

@@ -17,7 +17,7 @@ public class UsageTracker {
 	 */
 	public static void trackServiceStart(Context context, Tracker tracker, boolean noAdNetwork,
 			String category, String action, String label, long value) {
-		tracker.a(TextUtils.isEmpty(category) ? "SERVICE" : category,
+		tracker.sendEvent(TextUtils.isEmpty(category) ? "SERVICE" : category,
 				TextUtils.isEmpty(action) ? "Service Start" : action,
 				TextUtils.isEmpty(label) ? context.getClass().getSimpleName() : label, value);
 	}
