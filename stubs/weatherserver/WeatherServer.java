@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -39,7 +40,7 @@ public class WeatherServer
 			public void handle(HttpExchange exchange) throws IOException
 			{
 				byte[] body;
-				int code = 200;
+				int code = HttpURLConnection.HTTP_OK;
 				try
 				{
 					body = Files.readAllBytes(dataFile.toPath());
@@ -47,10 +48,10 @@ public class WeatherServer
 				catch (IOException e)
 				{
 					body = ("Cannot read " + dataFile + ": " + e).getBytes("UTF-8");
-					code = 500;
+					code = HttpURLConnection.HTTP_INTERNAL_ERROR;
 				}
 				
-				exchange.getResponseHeaders().set("Content-Type", code == 200 ? "application/json" : "text/plain");
+				exchange.getResponseHeaders().set("Content-Type", code == HttpURLConnection.HTTP_OK ? "application/json" : "text/plain");
 				exchange.sendResponseHeaders(code, body.length);
 				OutputStream out = exchange.getResponseBody();
 				out.write(body);

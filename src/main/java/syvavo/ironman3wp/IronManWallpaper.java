@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Vibrator;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.google.analytics.tracking.android.Tracker;
 
@@ -471,7 +472,7 @@ public final class IronManWallpaper extends BaseScene
         long sysTime = System.currentTimeMillis();
         if (on) {
             if (soundScreenOn
-                    && sysTime - screenOffTime > 60000L
+                    && sysTime - screenOffTime > DateUtils.MINUTE_IN_MILLIS
                     && soundManager.speakScreenOn()) {
                 if (entities.countByClass(JarvisIcon.class) == 0) {
                     JarvisIcon icon = new JarvisIcon(tracker);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import valrarix._syvavo.weather.WeatherInfo;
 import valrarix._engine30.RandomUtil;
@@ -112,9 +113,9 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
      */
     protected boolean isEaster(int dayOfMonth, int dayOfWeek, int month, int year) {
         if (dayOfWeek == Calendar.SUNDAY && (month == Calendar.MARCH || month == Calendar.APRIL)) {
-            int p = (int)Math.floor((float)year / 100.0f);
-            int q = (int)year % 19;
-            int r = (int)Math.floor(202.0f + (float)((p - 15.0f) / 2.0f) - (float)(11 * q));
+            int p = (int)Math.floor(year / 100.0f);
+            int q = year % 19;
+            int r = (int)Math.floor(202.0f + (p - 15.0f) / 2.0f - 11 * q);
 
             // Century corrections to r are defined for p from 21 through 40 only. Other centuries
             // keep r unchanged.
@@ -163,8 +164,8 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
             }
 
             int v = year % 100;
-            int w = (int)Math.floor((float) v / 4.0f + v);
-            int x = (20 - t - u - ((int)w % 7)) % 7;
+            int w = (int)Math.floor(v / 4.0f + v);
+            int x = (20 - t - u - (w % 7)) % 7;
 
             // For s = 27 and x = 3 this gives 31, which stays in March. Any result above 31 rolls
             // over, so 32 becomes April 1.
@@ -487,8 +488,7 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
             // Calendar.HOUR runs 0 to 11, and 0 is shown as 12 below.
             int hours = timestamp.get(Calendar.HOUR);
             int minutes = timestamp.get(Calendar.MINUTE);
-            // An AM_PM value of 0 is Calendar.AM.
-            boolean morning = timestamp.get(Calendar.AM_PM) == 0;
+            boolean morning = timestamp.get(Calendar.AM_PM) == Calendar.AM;
 
             boolean useNearestHour = RandomUtil.randomBoolean();
             int displayHour = hours == 0 ? 12 : hours;
@@ -861,7 +861,7 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
                 if (specialCount < 10) {
                     long delta = millis - lastSpecialMillis;
 
-                    if (delta > specialCount * 60000) {
+                    if (delta > specialCount * DateUtils.MINUTE_IN_MILLIS) {
                         if (RandomUtil.randomBoolean()) {
                             specialCount += 1;
                             lastSpecialMillis = millis;
@@ -930,17 +930,17 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
         boolean result = false;
 
         hebrewCalendar.setTimeInMillis(calendar.getTimeInMillis());
-        hebrewCalendar.set(2, 2);
-        hebrewCalendar.set(5, 25);
-        hebrewCalendar.set(10, 0);
-        hebrewCalendar.set(12, 0);
-        hebrewCalendar.set(13, 0);
+        hebrewCalendar.set(com.ibm.icu.util.Calendar.MONTH, com.ibm.icu.util.HebrewCalendar.KISLEV);
+        hebrewCalendar.set(com.ibm.icu.util.Calendar.DATE, 25);
+        hebrewCalendar.set(com.ibm.icu.util.Calendar.HOUR, 0);
+        hebrewCalendar.set(com.ibm.icu.util.Calendar.MINUTE, 0);
+        hebrewCalendar.set(com.ibm.icu.util.Calendar.SECOND, 0);
 
         long millis = calendar.getTimeInMillis() - hebrewCalendar.getTimeInMillis();
 
-        // True only when the given instant lies from 0 to 86,400,000 ms (one day) after the
-        // instant computed above, with both ends included.
-        if (millis >= 0 && millis <= 86400000) {
+        // True only when the given instant lies from 0 to one day after the instant computed
+        // above, with both ends included.
+        if (millis >= 0 && millis <= DateUtils.DAY_IN_MILLIS) {
             result = true;
         }
 
@@ -969,17 +969,17 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
         boolean result = false;
 
         islamicCalendar.setTimeInMillis(calendar.getTimeInMillis());
-        islamicCalendar.set(2, 8);
-        islamicCalendar.set(5, 1);
-        islamicCalendar.set(10, 0);
-        islamicCalendar.set(12, 0);
-        islamicCalendar.set(13, 0);
+        islamicCalendar.set(com.ibm.icu.util.Calendar.MONTH, com.ibm.icu.util.IslamicCalendar.RAMADAN);
+        islamicCalendar.set(com.ibm.icu.util.Calendar.DATE, 1);
+        islamicCalendar.set(com.ibm.icu.util.Calendar.HOUR, 0);
+        islamicCalendar.set(com.ibm.icu.util.Calendar.MINUTE, 0);
+        islamicCalendar.set(com.ibm.icu.util.Calendar.SECOND, 0);
 
         long millis = calendar.getTimeInMillis() - islamicCalendar.getTimeInMillis();
 
-        // True only when the given instant lies from 0 to 86,400,000 ms (one day) after the
-        // instant computed above, with both ends included.
-        if (millis >= 0 && millis <= 86400000) {
+        // True only when the given instant lies from 0 to one day after the instant computed
+        // above, with both ends included.
+        if (millis >= 0 && millis <= DateUtils.DAY_IN_MILLIS) {
             result = true;
         }
 

@@ -22,8 +22,7 @@ class TutorialClickListener implements OnPreferenceClickListener
 			"Click Tutorial Button", 
 			"tutorial", 
 			0L);
-		Intent tutintent = new Intent(settings, TutorialActivity.class);
-		settings.startActivity(tutintent);
+		settings.startActivity(new Intent(settings, TutorialActivity.class));
 		// Returning true consumes the click. The tutorial is started without waiting for a result.
 		return true;
 	}

@@ -48,7 +48,7 @@ public class BaseEngine extends WallpaperService.Engine {
 	 * Whether the scene hears the launcher's offsets. Before API 15 it always does.
 	 */
 	public void applyEngineFlag(boolean offsets) {
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			setOffsetNotificationsEnabled(offsets);
 		}
 	}

@@ -59,7 +59,7 @@ public class FrameTimer {
 		// Pretends the last frame was 16 ms ago (integer 1000/60), so the first deltas are 0.016 s
 		// and 16 ms.
 		lastTime = currentTime-1000/60;  
-		deltaSeconds = ((float) (currentTime-lastTime))/1000f;
+		deltaSeconds = (currentTime-lastTime)/1000f;
 		deltaMillis = (int) (currentTime-lastTime);
 		globalTime = 0f;
 	}
@@ -67,7 +67,7 @@ public class FrameTimer {
 	public void update() {
 		lastTime = currentTime;
 		currentTime = now();
-		deltaSeconds = ((float) (currentTime-lastTime))/1000f;
+		deltaSeconds = (currentTime-lastTime)/1000f;
 		// A 2 s stall counts as only 0.1 s, so motion never jumps.
 		if (deltaSeconds>maxDelta) 
 			deltaSeconds = maxDelta;
@@ -88,7 +88,7 @@ public class FrameTimer {
 			deltaHistory[i-1] = deltaHistory[i];
 		}
 		deltaHistory[MAX_DELTA_HISTORY-1] = deltaSeconds;
-		smoothedDelta /= ((float) MAX_DELTA_HISTORY);
+		smoothedDelta /= MAX_DELTA_HISTORY;
 	}
 
 	protected long now() {

@@ -112,7 +112,7 @@ public class HowtoActivity extends Activity {
 		
 		// Below API 16 a specific wallpaper cannot be targeted, so the generic chooser opens with
 		// an optional toast explaining what to pick.
-		if (Build.VERSION.SDK_INT<16) {
+		if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 			if (message!=null) {
 				Toast toast =  Toast.makeText(context,message,Toast.LENGTH_LONG);
 				toast.setGravity(Gravity.CENTER,toast.getXOffset()/2,200);			
@@ -140,8 +140,7 @@ public class HowtoActivity extends Activity {
 	static public boolean hasWallpaperChooser(Context context,String action) {
 		PackageManager packageManager = context.getPackageManager();
 		Intent intent = new Intent(action);
-		int flags = PackageManager.MATCH_DEFAULT_ONLY;
-		List<ResolveInfo> activities = packageManager.queryIntentActivities(intent,flags);
+		List<ResolveInfo> activities = packageManager.queryIntentActivities(intent,PackageManager.MATCH_DEFAULT_ONLY);
 		// True when at least one default activity handles the action.
 		return (activities.size()>0);
 	}

@@ -1,6 +1,7 @@
 package valrarix._engine30;
 
 import android.annotation.SuppressLint;
+import android.opengl.ETC1;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -78,7 +79,7 @@ public class KtxTextureLoader extends TextureLoader {
     
     // Only ETC1 (GL_ETC1_RGB8_OES) compressed data is accepted.
     if (0 != header.glType || 1 != header.glTypeSize || 0 != header.glFormat
-        || 0x8D64 != header.glInternalFormat) {
+        || ETC1.ETC1_RGB8_OES != header.glInternalFormat) {
       DebugLog.log(" - Error: skipping non-ETC1 texture in .ktx file:\n" + header);
       throw new RuntimeException();
     }
@@ -104,7 +105,7 @@ public class KtxTextureLoader extends TextureLoader {
       int height = Math.max(1, header.pixelHeight >> level.level);
       
       GL20.gl.glCompressedTexImage2D(
-          3553,
+          GL20.GL_TEXTURE_2D,
           level.level,
           header.glInternalFormat,
           width, height,
@@ -124,9 +125,7 @@ public class KtxTextureLoader extends TextureLoader {
       GL20.gl.glFinish();
     }
 
-    LoadedTexture result = new LoadedTexture(0, header.glType, header.pixelWidth, header.pixelHeight,
+    return new LoadedTexture(0, header.glType, header.pixelWidth, header.pixelHeight,
         header.pixelWidth, header.pixelHeight, false);
-
-    return result;
   }
 }

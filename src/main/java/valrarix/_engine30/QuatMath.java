@@ -188,7 +188,7 @@ public class QuatMath {
         
         //Now, we divide out the magnitude
         mag = FloatMath.sqrt(1 - (source.w * source.w)); 
-        mag = (float)Math.abs(mag) < 0.0005f ? 1 : mag; //Arbitrary small number
+        mag = Math.abs(mag) < 0.0005f ? 1 : mag; //Arbitrary small number
         
         resultAxis.x = source.x / mag;
         resultAxis.y = source.y / mag;
@@ -200,15 +200,12 @@ public class QuatMath {
      */
     public static void quatRotatePoint(Quaternion result, Quaternion rotation, Quaternion point)
     {
-        Quaternion temp;
-        temp = result;
-        
         //convert the values to a vector3 so we can reuse some code;
         scratchVector.set(point.x, point.y, point.z);
         
         //rotate by the rotation
         rotateVector(scratchVector, rotation, scratchVector);
         
-        temp.set(scratchVector, point.w);
+        result.set(scratchVector, point.w);
     }
 }

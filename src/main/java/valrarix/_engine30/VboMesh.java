@@ -95,7 +95,7 @@ public class VboMesh extends Mesh {
         if (mediumFloat) {
             dataType = 36193; // GL_HALF_FLOAT_OES
         } else {
-            dataType = 5126; // GL_FLOAT
+            dataType = GL20.GL_FLOAT;
         }
         this.computeLayout(mesh, createTangents, mediumFloat);
 
@@ -117,19 +117,18 @@ public class VboMesh extends Mesh {
         }
         // The buffer position is rewound to 0 before the upload reads it.
         floatBuffer.position(0);
-        // 34962 = GL_ARRAY_BUFFER, 35044 = GL_STATIC_DRAW
-        GL20.gl.glBindBuffer(34962, vertexBuffer);
-        GL20.gl.glBufferData(34962, stride, floatBuffer, 35044);
-        GL20.gl.glBindBuffer(34962, 0);
+        GL20.gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, vertexBuffer);
+        GL20.gl.glBufferData(GL20.GL_ARRAY_BUFFER, stride, floatBuffer, GL20.GL_STATIC_DRAW);
+        GL20.gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
 
-        // Indices (34963 = GL_ELEMENT_ARRAY_BUFFER)
+        // Indices
         ShortBuffer indexBuffer = Utility.newShortBuffer(mesh.indices.length);
         indexBuffer.put(mesh.indices);
         indexBuffer.position(0);
-        GL20.gl.glBindBuffer(34963, indexBufferId);
+        GL20.gl.glBindBuffer(GL20.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
         // Shorts are 2 bytes, so the byte size is the index count shifted left by one.
-        GL20.gl.glBufferData(34963, (mesh.indices.length << 1), indexBuffer, 35044);
-        GL20.gl.glBindBuffer(34963, 0);
+        GL20.gl.glBufferData(GL20.GL_ELEMENT_ARRAY_BUFFER, (mesh.indices.length << 1), indexBuffer, GL20.GL_STATIC_DRAW);
+        GL20.gl.glBindBuffer(GL20.GL_ELEMENT_ARRAY_BUFFER, 0);
 
         frameCount = mesh.frameCount;
         indexCount = indexBuffer.capacity();
@@ -161,6 +160,6 @@ public class VboMesh extends Mesh {
         if (offsetBoneWeight > 0) ab.bindAttribute(14, vertexBuffer, dataType, false, stride, offset + offsetBoneWeight);
         if (offsetTangent > 0) ab.bindAttribute(3, vertexBuffer, dataType, false, stride, offset + offsetTangent);
 
-        GL20.gl.glBindBuffer(34963, indexBufferId);
+        GL20.gl.glBindBuffer(GL20.GL_ELEMENT_ARRAY_BUFFER, indexBufferId);
     }
 }

@@ -12,7 +12,7 @@ public class MailLauncher {
 
 	public static void open(Context context) {
 		Intent intent;
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_EMAIL);
 		} else {
 			// No mail category before API 15; the unread count shown is Gmail's, so Gmail opens.

@@ -12,7 +12,7 @@ public class SmsLauncher {
 
 	public static void open(Context context) {
 		Intent intent;
-		if (Build.VERSION.SDK_INT >= 15) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 			intent = Intent.makeMainSelectorActivity(Intent.ACTION_MAIN, Intent.CATEGORY_APP_MESSAGING);
 		} else {
 			// No messaging category before API 15; the messaging app handles this type.

@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -130,7 +131,7 @@ public class ClockAppWidget extends BaseAppWidget
 		String time = formatTime(now);
 		views.setImageViewBitmap(R.id.appwidget_clock_time, drawTime(service, time));
 		// The time is an image, so its text goes in the description (API 15 and up).
-		if (Build.VERSION.SDK_INT >= 15)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1)
 		{
 			views.setContentDescription(R.id.appwidget_clock_time, time);
 		}
@@ -154,7 +155,7 @@ public class ClockAppWidget extends BaseAppWidget
 		
 		// The next redraw comes at the start of the next minute.
 		handler.removeCallbacks(minuteTick);
-		handler.postDelayed(minuteTick, 60000 - (System.currentTimeMillis() % 60000));
+		handler.postDelayed(minuteTick, DateUtils.MINUTE_IN_MILLIS - (System.currentTimeMillis() % DateUtils.MINUTE_IN_MILLIS));
 		
 		// New settings from the configuration activity are drawn right away, so this is where a
 		// newly added widget announces itself.

@@ -123,9 +123,8 @@ public class ClockAppWidgetService extends BaseAppWidgetService implements FeedL
 	@Override
 	protected void refreshStateFromIntent(BaseAppWidget widgetState, Intent launchIntent)
 	{
-		ClockAppWidget widget = (ClockAppWidget) widgetState;
-		widget.loadFromIntent(launchIntent);
-		widget.savePreferences(getWidgetPrefs());
+		widgetState.loadFromIntent(launchIntent);
+		widgetState.savePreferences(getWidgetPrefs());
 	}
 	
 	@Override

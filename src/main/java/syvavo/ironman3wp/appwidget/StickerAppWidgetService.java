@@ -1,5 +1,6 @@
 package syvavo.ironman3wp.appwidget;
 
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
@@ -62,24 +63,21 @@ public class StickerAppWidgetService extends BaseAppWidgetService
 	@Override
 	protected void refreshState(BaseAppWidget widgetState)
 	{
-		StickerAppWidget widget = (StickerAppWidget) widgetState;
 		// Only clears stored settings. Unlike the clock widget, there are no updates to stop.
-		widget.clearPreferences(getWidgetPrefs());
+		widgetState.clearPreferences(getWidgetPrefs());
 	}
 	
 	@Override
 	protected void refreshStateFromIntent(BaseAppWidget widgetState, Intent launchIntent)
 	{
-		StickerAppWidget widget = (StickerAppWidget) widgetState;
-		widget.loadFromIntent(launchIntent);
-		widget.savePreferences(getWidgetPrefs());
+		widgetState.loadFromIntent(launchIntent);
+		widgetState.savePreferences(getWidgetPrefs());
 	}
 	
 	@Override
 	protected long getUpdateIntervalMillis()
 	{
-		// 1000 ms × 60 × 30 = 1,800,000 ms, so thirty minutes.
-		return 1000 * 60 * 30;
+		return AlarmManager.INTERVAL_HALF_HOUR;
 	}
 	
 	@Override

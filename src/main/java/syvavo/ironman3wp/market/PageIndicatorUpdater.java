@@ -2,7 +2,6 @@ package syvavo.ironman3wp.market;
 
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import syvavo.ironman3wp.R;
 
@@ -26,14 +25,14 @@ class PageIndicatorUpdater implements Runnable {
 
         // Show only the indicator row that matches the current page count
         if (itemCount != activity.lastPage) {
-            ((LinearLayout)activity.findViewById(R.id.promo_page_indicator_2)).setVisibility(itemCount == 2 ? View.VISIBLE : View.GONE);
-            ((LinearLayout)activity.findViewById(R.id.promo_page_indicator_3)).setVisibility(itemCount == 3 ? View.VISIBLE : View.GONE);
-            ((LinearLayout)activity.findViewById(R.id.promo_page_indicator_4)).setVisibility(itemCount == 4 ? View.VISIBLE : View.GONE);
-            ((LinearLayout)activity.findViewById(R.id.promo_page_indicator_5)).setVisibility(itemCount == 5 ? View.VISIBLE : View.GONE);
-            ((LinearLayout)activity.findViewById(R.id.promo_page_indicator_6)).setVisibility(itemCount == 6 ? View.VISIBLE : View.GONE);
-            ((LinearLayout)activity.findViewById(R.id.promo_page_indicator_7)).setVisibility(itemCount == 7 ? View.VISIBLE : View.GONE);
-            ((LinearLayout)activity.findViewById(R.id.promo_page_indicator_8)).setVisibility(itemCount == 8 ? View.VISIBLE : View.GONE);
-            ((LinearLayout)activity.findViewById(R.id.promo_page_indicator_9)).setVisibility(itemCount == 9 ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.promo_page_indicator_2).setVisibility(itemCount == 2 ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.promo_page_indicator_3).setVisibility(itemCount == 3 ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.promo_page_indicator_4).setVisibility(itemCount == 4 ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.promo_page_indicator_5).setVisibility(itemCount == 5 ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.promo_page_indicator_6).setVisibility(itemCount == 6 ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.promo_page_indicator_7).setVisibility(itemCount == 7 ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.promo_page_indicator_8).setVisibility(itemCount == 8 ? View.VISIBLE : View.GONE);
+            activity.findViewById(R.id.promo_page_indicator_9).setVisibility(itemCount == 9 ? View.VISIBLE : View.GONE);
             // lastPage caches the count so the rows are toggled only when it changes. Rows exist
             // only for 2 to 9 pages, so a count of 0, 1 or more than 9 hides every row. The switch
             // below reads lastPage, so it must be stored first.

@@ -55,7 +55,7 @@ public abstract class BaseAppWidgetService extends Service
 	 */
 	protected long getUpdateIntervalMillis()
 	{
-		return 1000 * 60 * 60;
+		return AlarmManager.INTERVAL_HOUR;
 	}
 	
 	/**
