@@ -20,9 +20,9 @@ public class BStrikeEffect extends Thing {
     Quaternion colorTint = new Quaternion();
 
     public BStrikeEffect() {
-        programName = "bstrike";
+        meshName = "bstrike";
         textureName = "bstrike";
-        meshName = "tint";
+        shaderName = "tint";
         colorTint = new Quaternion();
         // Random angle in -180..180 so repeated strikes look different.
         float orient = RandomUtil.randomFloat(-180.0f, 180.0f);

@@ -51,8 +51,8 @@ public class BaseIcon extends Thing {
 		alpha = 1.0f;
 		
 		name = "icon";
-		programName = "plane_2x2";
-		meshName = "tint";
+		meshName = "plane_2x2";
+		shaderName = "tint";
 	}
 	
 	@Override
@@ -60,12 +60,12 @@ public class BaseIcon extends Thing {
 		
 		// Drawing is skipped while any of the three names is empty. The base class sets no
 		// textureName, so subclasses must set one.
-		if (TextUtils.isEmpty(programName) == false &&
+		if (TextUtils.isEmpty(meshName) == false &&
 				TextUtils.isEmpty(textureName) == false &&
-				TextUtils.isEmpty(meshName) == false) {
+				TextUtils.isEmpty(shaderName) == false) {
 			
 			// bind the shader
-			AttribBinder binder = c.shaders.get(meshName);
+			AttribBinder binder = c.shaders.get(shaderName);
 			c.useShader(binder);
 			// Alpha goes into all four channels to match the premultiplied blend used below.
 			binder.setUniform(42, alpha, alpha, alpha, alpha);
@@ -103,7 +103,7 @@ public class BaseIcon extends Thing {
 			c.scale(scale.x * 0.2f, scale.y * 0.2f, scale.z * 0.2f);
 			c.translate(anchorX, anchorY, 0.0f);
 			c.textures.bind(textureName);
-			c.drawMesh(c.meshes.getCachedMesh(programName));
+			c.drawMesh(c.meshes.getCachedMesh(meshName));
 			
 		}
 

@@ -207,7 +207,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 		super();
         ANALYTICS = analytics;
 		name = "ironman";
-		meshName = "normals_anim";
+		shaderName = "normals_anim";
 
 		ARMOR_NAME = armor;
 		setArmorSkin(ARMOR_NAME);
@@ -629,19 +629,19 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 			// markDefault is tested first. With neither flag set, only the arc mesh draws in suit
 			// mode and nothing draws in pose mode.
 			if (markDefault) {
-				drawWithProgram(renderContext, HEAD_IMAGE, null, meshName, animator, HEAD_MATERIAL);
+				drawWithProgram(renderContext, HEAD_IMAGE, null, shaderName, animator, HEAD_MATERIAL);
 				drawWithProgram(renderContext, REPULSOR_IMAGE, "head_diffuse", "simple_anim", animator);
-				drawWithProgram(renderContext, TORSO_IMAGE, null, meshName, animator, TORSO_MATERIAL);
-				drawWithProgram(renderContext, LEGS_IMAGE, null, meshName, animator, LEGS_MATERIAL);
+				drawWithProgram(renderContext, TORSO_IMAGE, null, shaderName, animator, TORSO_MATERIAL);
+				drawWithProgram(renderContext, LEGS_IMAGE, null, shaderName, animator, LEGS_MATERIAL);
 				drawWithProgram(renderContext, EYES_IMAGE, null, ARCGLOW_ANIM, animator, EYES_MATERIAL_IP);
 			} else if(ironPatriotActive) {
-				drawWithProgram(renderContext, HEAD_IMAGE, null, meshName, animator, HEAD_MATERIAL_IP);
+				drawWithProgram(renderContext, HEAD_IMAGE, null, shaderName, animator, HEAD_MATERIAL_IP);
                 drawWithProgram(renderContext, REPULSOR_IMAGE, "head_diffuse_ip", "simple_anim", animator);
-				drawWithProgram(renderContext, TORSO_IMAGE, null, meshName, animator, CHEST_POSE_MATERIAL);
-				drawWithProgram(renderContext, LEGS_IMAGE, null, meshName, animator, LEGS_MATERIAL_IP);
+				drawWithProgram(renderContext, TORSO_IMAGE, null, shaderName, animator, CHEST_POSE_MATERIAL);
+				drawWithProgram(renderContext, LEGS_IMAGE, null, shaderName, animator, LEGS_MATERIAL_IP);
 				drawWithProgram(renderContext, EYES_IMAGE, null, ARCGLOW_ANIM, animator, EYES_GLOW_MATERIAL_IP);
-                drawWithProgram(renderContext, HEAD_EXTRAS_IMAGE, null, meshName, animator, HEAD_MATERIAL_IP);
-                drawWithProgram(renderContext, TORSO_EXTRAS_IMAGE, null, meshName, animator, CHEST_POSE_MATERIAL);
+                drawWithProgram(renderContext, HEAD_EXTRAS_IMAGE, null, shaderName, animator, HEAD_MATERIAL_IP);
+                drawWithProgram(renderContext, TORSO_EXTRAS_IMAGE, null, shaderName, animator, CHEST_POSE_MATERIAL);
 			}
 			drawWithProgram(renderContext, ARC_IMAGE, null, ARCGLOW_ANIM, animator, EYES_MATERIAL);
 		} else {

@@ -61,7 +61,7 @@ public class RepulsorEmitter extends ParticleEmitter {
         p.startScale.set(0.35f, 0.35f, 0.35f);
         p.endScale.set(0.7f, 0.7f, 0.7f);
 
-        { p.endValue = p.startValue = RandomUtil.randomFloat(-180.0f, 180.0f); }
+        { p.endAngle = p.startAngle = RandomUtil.randomFloat(-180.0f, 180.0f); }
     }
 
     @Override

@@ -21,9 +21,9 @@ public class RicochetEffect extends Thing {
     Quaternion colorTint = new Quaternion();
 
     public RicochetEffect() {
-        programName = "ricochet";
+        meshName = "ricochet";
         textureName = "ricochet";
-        meshName = "tint";
+        shaderName = "tint";
         scale.setUniform(0.05f);
         animator = new Animator(0, 19, 0.3f, false);
         renderer = new RicochetRenderer(this, this);

@@ -108,7 +108,7 @@ public class HowtoActivity extends Activity {
 	// Class-Specific Methods
 	// ========================================================================
 
-	static public void launchLiveWallpaper(Context context,String className,String suffix,String message) {
+	static public void launchLiveWallpaper(Context context,String packageName,String suffix,String message) {
 		
 		// Below API 16 a specific wallpaper cannot be targeted, so the generic chooser opens with
 		// an optional toast explaining what to pick.
@@ -125,10 +125,10 @@ public class HowtoActivity extends Activity {
 			context.startActivity(intent);
 		}
 		else {
-			String fullname = className+suffix;
+			String fullname = packageName+suffix;
 			// The first argument is used as the package and the class is that name plus the
 			// suffix: "a.b" gives "a.b.WallpaperService".
-			ComponentName component = new ComponentName(className,fullname);
+			ComponentName component = new ComponentName(packageName,fullname);
 			Intent intent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 			intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,component);
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

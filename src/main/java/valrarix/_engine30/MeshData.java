@@ -106,15 +106,15 @@ public class MeshData {
      * becomes 127,0,0.
      */
     private static void packTangent(byte[] packedList,
-                                    float[] tandt,
-                                    float[] bitan,
+                                    float[] tangentSums,
+                                    float[] bitangentSums,
                                     byte[] normals,
                                     int outputIndex,
                                     int vertexIndex) {
         // Normalizing here lets the normal bytes have any length.
         tmpVecA.set(normals[outputIndex*3+0], normals[outputIndex*3+1], normals[outputIndex*3+2]);
         tmpVecA.normalize();
-        tmpVecB.set(tandt[vertexIndex*3+0], tandt[vertexIndex*3+1], tandt[vertexIndex*3+2]);
+        tmpVecB.set(tangentSums[vertexIndex*3+0], tangentSums[vertexIndex*3+1], tangentSums[vertexIndex*3+2]);
         float dot = tmpVecA.dot(tmpVecB);
         tmpVecA.scale(dot);
         tmpVecB.subtract(tmpVecA);
@@ -126,7 +126,7 @@ public class MeshData {
         // tmpVecA becomes the cross of the normal and the orthogonal tangent. Its sign against the
         // summed bitangent gives the handedness.
         Vector3.cross(tmpVecA, tmpVecA, tmpVecB);
-        float handSign = (tmpVecA.dot(bitan[vertexIndex*3+0], bitan[vertexIndex*3+1], bitan[vertexIndex*3+2]) < 0f) ? -1.0f : 1.0f;
+        float handSign = (tmpVecA.dot(bitangentSums[vertexIndex*3+0], bitangentSums[vertexIndex*3+1], bitangentSums[vertexIndex*3+2]) < 0f) ? -1.0f : 1.0f;
 
         // Store
         packedList[outputIndex*4+0] = (byte)(tmpVecB.x * 127f);
@@ -140,8 +140,8 @@ public class MeshData {
      * @param perFrameOutOffset offset added to every index into the output lists
      * @param posListOffset     offset added to every index into the position list
      */
-    private static void accumulateTangent(float[] tandt,
-                                          float[] bitan,
+    private static void accumulateTangent(float[] tangentSums,
+                                          float[] bitangentSums,
                                           float[] posList,
                                           float[] uvList,
                                           int perFrameOutOffset,
@@ -168,10 +168,10 @@ public class MeshData {
         // Determinant of the two UV edges. For du1=1, dv1=0, du2=0, dv2=1 it is 1, which gives
         // tangent = e1 and bitangent = e2. It is zero when the UVs are collinear or coincide, and
         // that case is skipped to avoid dividing by zero.
-        float lineLen = (du1 * dv2 - du2 * dv1);
+        float uvDeterminant = (du1 * dv2 - du2 * dv1);
         float tx, ty, tz, bx, by, bz;
-        if (lineLen != 0) {
-            float f = 1f / lineLen;
+        if (uvDeterminant != 0) {
+            float f = 1f / uvDeterminant;
             tx = f * (dv2 * e1x - dv1 * e2x);
             ty = f * (dv2 * e1y - dv1 * e2y);
             tz = f * (dv2 * e1z - dv1 * e2z);
@@ -185,25 +185,25 @@ public class MeshData {
         }
 
         // Remember we're constructing a per-vertex list, other functions will average this
-        tandt[indexB * 3 + perFrameOutOffset + 0] += tx;
-        tandt[indexB * 3 + perFrameOutOffset + 1] += ty;
-        tandt[indexB * 3 + perFrameOutOffset + 2] += tz;
-        tandt[indexC * 3 + perFrameOutOffset + 0] += tx;
-        tandt[indexC * 3 + perFrameOutOffset + 1] += ty;
-        tandt[indexC * 3 + perFrameOutOffset + 2] += tz;
-        tandt[indexA * 3 + perFrameOutOffset + 0] += tx;
-        tandt[indexA * 3 + perFrameOutOffset + 1] += ty;
-        tandt[indexA * 3 + perFrameOutOffset + 2] += tz;
+        tangentSums[indexB * 3 + perFrameOutOffset + 0] += tx;
+        tangentSums[indexB * 3 + perFrameOutOffset + 1] += ty;
+        tangentSums[indexB * 3 + perFrameOutOffset + 2] += tz;
+        tangentSums[indexC * 3 + perFrameOutOffset + 0] += tx;
+        tangentSums[indexC * 3 + perFrameOutOffset + 1] += ty;
+        tangentSums[indexC * 3 + perFrameOutOffset + 2] += tz;
+        tangentSums[indexA * 3 + perFrameOutOffset + 0] += tx;
+        tangentSums[indexA * 3 + perFrameOutOffset + 1] += ty;
+        tangentSums[indexA * 3 + perFrameOutOffset + 2] += tz;
 
-        bitan[indexB * 3 + perFrameOutOffset + 0] += bx;
-        bitan[indexB * 3 + perFrameOutOffset + 1] += by;
-        bitan[indexB * 3 + perFrameOutOffset + 2] += bz;
-        bitan[indexC * 3 + perFrameOutOffset + 0] += bx;
-        bitan[indexC * 3 + perFrameOutOffset + 1] += by;
-        bitan[indexC * 3 + perFrameOutOffset + 2] += bz;
-        bitan[indexA * 3 + perFrameOutOffset + 0] += bx;
-        bitan[indexA * 3 + perFrameOutOffset + 1] += by;
-        bitan[indexA * 3 + perFrameOutOffset + 2] += bz;
+        bitangentSums[indexB * 3 + perFrameOutOffset + 0] += bx;
+        bitangentSums[indexB * 3 + perFrameOutOffset + 1] += by;
+        bitangentSums[indexB * 3 + perFrameOutOffset + 2] += bz;
+        bitangentSums[indexC * 3 + perFrameOutOffset + 0] += bx;
+        bitangentSums[indexC * 3 + perFrameOutOffset + 1] += by;
+        bitangentSums[indexC * 3 + perFrameOutOffset + 2] += bz;
+        bitangentSums[indexA * 3 + perFrameOutOffset + 0] += bx;
+        bitangentSums[indexA * 3 + perFrameOutOffset + 1] += by;
+        bitangentSums[indexA * 3 + perFrameOutOffset + 2] += bz;
     }
 
     /**
@@ -213,20 +213,20 @@ public class MeshData {
     public void generateTangents() {
         int vertexCount = getVertexCountPerFrame();
         int triangleCount = indices.length / 3;
-        float[] tandt = new float[vertexCount * 3];
-        float[] bitan = new float[vertexCount * 3];
+        float[] tangentSums = new float[vertexCount * 3];
+        float[] bitangentSums = new float[vertexCount * 3];
         tangents = new byte[vertexCount * 4 * frameCount];
         for (int j=0;j<frameCount;j++) {
-            Arrays.fill(tandt, 0f);
-            Arrays.fill(bitan, 0f);
+            Arrays.fill(tangentSums, 0f);
+            Arrays.fill(bitangentSums, 0f);
             for (int i = 0; i < triangleCount; i++) {
                 // Sums are per vertex within one frame, so the output offset is 0. The position
                 // offset selects frame j's slice.
-                accumulateTangent(tandt, bitan, positions, texCoords, 0, j * 3 * vertexCount, indices[i * 3], indices[i * 3 + 1], indices[i * 3 + 2]);
+                accumulateTangent(tangentSums, bitangentSums, positions, texCoords, 0, j * 3 * vertexCount, indices[i * 3], indices[i * 3 + 1], indices[i * 3 + 2]);
             }
             for (int i = 0; i < vertexCount; i++) {
                 // Frame j's tangents start at j * vertexCount, after the earlier frames' slices.
-                packTangent(tangents, tandt, bitan, normals, j * vertexCount + i, i);
+                packTangent(tangents, tangentSums, bitangentSums, normals, j * vertexCount + i, i);
             }
         }
     }

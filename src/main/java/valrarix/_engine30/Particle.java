@@ -5,9 +5,9 @@ package valrarix._engine30;
  * blends them linearly over lifetime seconds.
  */
 public class Particle {
-    public float startValue;
-    public float endValue;
-    public float valueRate;
+    public float startAngle;
+    public float endAngle;
+    public float angleRate;
     public float lifetime;
     public Vector3 startVelocity;
     public Vector3 endVelocity;
@@ -23,7 +23,7 @@ public class Particle {
     protected float age;
     final ParticleEmitter owner;
     
-    private boolean interpolateValue;
+    private boolean interpolateAngle;
     private boolean hasScale;
     
     public Particle(ParticleEmitter owner) {
@@ -39,7 +39,7 @@ public class Particle {
         this.color = new Quaternion(1, 1, 1, 1);
         this.position = new Vector3(0, 0, 0);
         this.angle = 0;
-        this.interpolateValue = false;
+        this.interpolateAngle = false;
         this.hasScale = false;
         this.age = 0;
     }
@@ -52,8 +52,8 @@ public class Particle {
         startScale.set(1, 1, 1);
         endScale.set(1, 1, 1);
         scale.set(1, 1, 1);
-        startValue = 0;
-        endValue = 0;
+        startAngle = 0;
+        endAngle = 0;
         lifetime = 1f;
     }
     
@@ -107,13 +107,13 @@ public class Particle {
                 float sz = startScale.z * invPosition + endScale.z * position;
                 scale.set(sx, sy, sz);
             }
-            // A fixed angle (start equal to end) spins at valueRate per second; when they differ
-            // the angle is blended and valueRate is ignored.
-            if (interpolateValue) {
-                angle = (startValue * invPosition) + (endValue * position);
+            // A fixed angle (start equal to end) spins at angleRate per second; when they differ
+            // the angle is blended and angleRate is ignored.
+            if (interpolateAngle) {
+                angle = (startAngle * invPosition) + (endAngle * position);
             }
             else {
-                angle += valueRate * time;
+                angle += angleRate * time;
             }
             
             // The this qualifier is needed because the local position shadows the field.
@@ -133,12 +133,12 @@ public class Particle {
      * which blends are needed.
      */
     public void prepare() {
-        if (startValue != endValue) {
-            interpolateValue = true;
+        if (startAngle != endAngle) {
+            interpolateAngle = true;
         }
         else {
-            interpolateValue = false;
-            angle = startValue;
+            interpolateAngle = false;
+            angle = startAngle;
         }
         
         boolean identityScale = true;

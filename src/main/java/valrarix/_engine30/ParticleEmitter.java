@@ -234,8 +234,8 @@ public class ParticleEmitter {
         onPreDraw(renderer);
     }
 
-    public void drawOriented(RenderContext renderer, Vector3 particleDirection) {
-        drawAt(renderer, particleDirection.x, particleDirection.y, particleDirection.z, null);
+    public void drawOriented(RenderContext renderer, Vector3 position) {
+        drawAt(renderer, position.x, position.y, position.z, null);
     }
     
     public float getElapsedTime() {

@@ -35,7 +35,7 @@ public class Thing {
   protected Quaternion localRotation = new Quaternion();
   private Matrix tmpTransform = null;
   private Vector3 tmpPosition = null;
-  private Vector3 tmpOrigin = null;
+  private Vector3 tmpUp = null;
   private Quaternion tmpRotation = null;
 
   public ThingManager thingManager;
@@ -56,7 +56,7 @@ public class Thing {
   public Animator animator = null;
 
   // For normal program/mesh/texture based rendering:
-  public String programName = null, textureName = null, meshName = null;
+  public String meshName = null, textureName = null, shaderName = null;
 
   protected Matrix createTransform(String tagAnimName, Mesh mesh, Animator animator, boolean orient) {
     return createTransform(tagAnimName, mesh, animator, orient, null, null, null);
@@ -122,8 +122,8 @@ public class Thing {
       tmpPosition = new Vector3();
     }
 
-    if (tmpOrigin == null) {
-      tmpOrigin = new Vector3();
+    if (tmpUp == null) {
+      tmpUp = new Vector3();
     }
 
     if (tmpRotation == null) {
@@ -151,20 +151,19 @@ public class Thing {
     }
 
     // The tag's forward and up vectors, plus their cross product, form a rotation basis. It is
-    // turned into an axis and angle for setRotation. tmpPosition and tmpOrigin serve as forward
-    // and up here.
+    // turned into an axis and angle for setRotation. tmpPosition serves as forward here.
     if (orient) {
       if (animator != null) {
         toFollow.getForward(tmpPosition, animator.getFrame(), animator.getNextFrame(), animator.getBlend());
-        toFollow.getUp(tmpOrigin, animator.getFrame(), animator.getNextFrame(), animator.getBlend());
+        toFollow.getUp(tmpUp, animator.getFrame(), animator.getNextFrame(), animator.getBlend());
       } else {
         toFollow.getForward(tmpPosition, 0);
-        toFollow.getUp(tmpOrigin, 0);
+        toFollow.getUp(tmpUp, 0);
       }
 
-      Vector3.cross(tmpVector, tmpPosition, tmpOrigin);
+      Vector3.cross(tmpVector, tmpPosition, tmpUp);
 
-      QuatMath.matrixToQuat(tmpRotation, tmpVector, tmpPosition, tmpOrigin);
+      QuatMath.matrixToQuat(tmpRotation, tmpVector, tmpPosition, tmpUp);
       QuatMath.quatToAxisAngle(tmpRotation, tmpRotation);
       // setRotation takes degrees, so an angle of π/2 in w becomes 90.
       tmpRotation.w = (float) Math.toDegrees(tmpRotation.w);
@@ -211,19 +210,19 @@ public class Thing {
       drawModel(context, model, modelOffset);
     }
 
-    if (programName != null && meshName != null) {
-      drawWithProgram(context, programName, textureName, meshName, animator, renderer);
+    if (meshName != null && shaderName != null) {
+      drawWithProgram(context, meshName, textureName, shaderName, animator, renderer);
     }
   }
 
-  protected void drawWithProgram(RenderContext context, String programName, String textureName,
-      String meshName, Animator animator) {
-    drawWithProgram(context, programName, textureName, meshName, animator, null, null);
+  protected void drawWithProgram(RenderContext context, String meshName, String textureName,
+      String shaderName, Animator animator) {
+    drawWithProgram(context, meshName, textureName, shaderName, animator, null, null);
   }
 
-  protected void drawWithProgram(RenderContext context, String programName, String textureName,
-      String meshName, Animator animator, ThingRenderer renderer) {
-    drawWithProgram(context, programName, textureName, meshName, animator, null, renderer);
+  protected void drawWithProgram(RenderContext context, String meshName, String textureName,
+      String shaderName, Animator animator, ThingRenderer renderer) {
+    drawWithProgram(context, meshName, textureName, shaderName, animator, null, renderer);
   }
 
   protected void drawWithTransform(RenderContext context, Matrix transform) {
@@ -245,13 +244,11 @@ public class Thing {
     }
   }
 
-  protected void drawWithProgram(RenderContext context, String programName, 
-      String textureName, String meshName, Animator animator, Matrix transform,
+  protected void drawWithProgram(RenderContext context, String meshName, 
+      String textureName, String shaderName, Animator animator, Matrix transform,
       ThingRenderer renderer) {
-    // The mesh cache is keyed by programName and the binder by meshName. release() uses the same
-    // programName key.
-    Mesh mesh = context.meshes.getCachedMesh(programName);
-    AttribBinder binder = context.shaders.get(meshName);
+    Mesh mesh = context.meshes.getCachedMesh(meshName);
+    AttribBinder binder = context.shaders.get(shaderName);
     context.useShader(binder);
     
     // A null transform falls back to this Thing's own orientation, scale and position.
@@ -321,8 +318,8 @@ public class Thing {
   }
 
   public void release(RenderContext context) {
-    if (programName != null) {
-      context.meshes.unloadMesh(programName);
+    if (meshName != null) {
+      context.meshes.unloadMesh(meshName);
     }
 
     if (textureName != null) {

@@ -212,7 +212,7 @@ public class ThingManager {
   }
 
   /**
-   * Preloads each Thing's mesh (held in programName), its texture and its particle model's mesh
+   * Preloads each Thing's mesh, its texture and its particle model's mesh
    * and texture, so the first draw doesn't stall on loading. Anything missed still loads lazily.
    */
   public synchronized void loadResources(RenderContext context) {
@@ -221,8 +221,8 @@ public class ThingManager {
       Thing t = things[i];
 
       if (t != null) {
-        if (t.programName != null) {
-          context.meshes.requestMesh(t.programName);
+        if (t.meshName != null) {
+          context.meshes.requestMesh(t.meshName);
         }
         if (t.textureName != null) {
           context.textures.load(t.textureName);

@@ -100,9 +100,9 @@ public class VboMesh extends Mesh {
         this.computeLayout(mesh, createTangents, mediumFloat);
 
         float[] interleaved = mesh.getInterleaved(true);
-        // This local shadows the field and is the total byte size of the data. For example, 1000
-        // floats take 4000 bytes, or 2000 as half floats.
-        int stride = interleaved.length * (mediumFloat ? (Float.SIZE >> 4) : (Float.SIZE >> 3));
+        // The total byte size of the data. For example, 1000 floats take 4000 bytes, or 2000 as
+        // half floats.
+        int dataBytes = interleaved.length * (mediumFloat ? (Float.SIZE >> 4) : (Float.SIZE >> 3));
         Buffer floatBuffer;
         if (mediumFloat) {
             ShortBuffer floatBufferS = Utility.newShortBuffer(interleaved.length);
@@ -118,7 +118,7 @@ public class VboMesh extends Mesh {
         // The buffer position is rewound to 0 before the upload reads it.
         floatBuffer.position(0);
         GL20.gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, vertexBuffer);
-        GL20.gl.glBufferData(GL20.GL_ARRAY_BUFFER, stride, floatBuffer, GL20.GL_STATIC_DRAW);
+        GL20.gl.glBufferData(GL20.GL_ARRAY_BUFFER, dataBytes, floatBuffer, GL20.GL_STATIC_DRAW);
         GL20.gl.glBindBuffer(GL20.GL_ARRAY_BUFFER, 0);
 
         // Indices

@@ -111,7 +111,7 @@ public class ClockAppWidgetService extends BaseAppWidgetService implements FeedL
 	}
 	
 	@Override
-	protected void refreshState(BaseAppWidget widgetState)
+	protected void deleteState(BaseAppWidget widgetState)
 	{
 		ClockAppWidget widget = (ClockAppWidget) widgetState;
 		// Clears the stored settings and stops updates. Afterwards the widget has no saved

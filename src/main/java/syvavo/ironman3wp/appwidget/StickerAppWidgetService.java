@@ -61,7 +61,7 @@ public class StickerAppWidgetService extends BaseAppWidgetService
 	}
 	
 	@Override
-	protected void refreshState(BaseAppWidget widgetState)
+	protected void deleteState(BaseAppWidget widgetState)
 	{
 		// Only clears stored settings. Unlike the clock widget, there are no updates to stop.
 		widgetState.clearPreferences(getWidgetPrefs());

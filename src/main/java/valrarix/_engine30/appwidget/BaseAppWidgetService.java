@@ -31,7 +31,7 @@ public abstract class BaseAppWidgetService extends Service
 	/**
 	 * Called when the widget is deleted.
 	 */
-	protected abstract void refreshState(BaseAppWidget widgetState);
+	protected abstract void deleteState(BaseAppWidget widgetState);
 	
 	/**
 	 * Called when an existing widget gets new settings from the configuration activity.
@@ -123,7 +123,7 @@ public abstract class BaseAppWidgetService extends Service
 					
 					if (widget != null)
 					{
-						refreshState(widget);
+						deleteState(widget);
 						widgets.remove(appWidgetId);
 					}
 				}
