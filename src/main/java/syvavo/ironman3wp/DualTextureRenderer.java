@@ -25,7 +25,7 @@ public class DualTextureRenderer extends ThingRenderer {
     public void draw(RenderContext c, AttribBinder binder) {
         // Same intensity bands as ReactorRenderer, but the instant tint is LAVENDER or SALMON and
         // the flicker base is 0.65.
-        if (owner.instantIntensity) {
+        if (owner.charging) {
             // markDefault is checked first, so it wins when both flags are set.
             if (owner.markDefault) {
                 tint.set(IronmanScene.LAVENDER);

@@ -117,7 +117,7 @@ public final class IronManWallpaper extends BaseScene
     protected long lastSoundMillis = 0L;
     protected final Tracker tracker;
     protected final Vibrator vibrator;
-    protected final JarvisAnnouncer soundManager;
+    protected final JarvisAnnouncer announcer;
     SoundManager soundPlayer;
     protected long lastClickMillis = 0L;
     protected int clickCount = 0;
@@ -140,8 +140,8 @@ public final class IronManWallpaper extends BaseScene
         vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
 
         // Created before the preference read below, which may call its reset methods.
-        soundManager = new JarvisAnnouncer(context);
-        soundManager.setListener(this);
+        announcer = new JarvisAnnouncer(context);
+        announcer.setListener(this);
 
         SharedPreferences prefs = context.getSharedPreferences("WallpaperPrefs", WallpaperTracking.PREFS_MODE);
         prefs.registerOnSharedPreferenceChangeListener(this);
@@ -191,10 +191,8 @@ public final class IronManWallpaper extends BaseScene
         graphics.meshes.requestMesh("im_tags_bullets");
         loadBullets();
 
-        DefaultFalseGate hasAnim = new DefaultFalseGate(this);
-        graphics.meshes.loadMesh("im_arc_pose", false, hasAnim);
-        DisabledFeatureGate tapAnim = new DisabledFeatureGate(this);
-        graphics.meshes.loadMesh("im_torso_pose", true, tapAnim);
+        graphics.meshes.loadMesh("im_arc_pose", false, new ArcPoseMesh(this));
+        graphics.meshes.loadMesh("im_torso_pose", true, new TorsoPoseMesh(this));
 
         backgroundEntities.loadResources(graphics);
         entities.loadResources(graphics);
@@ -412,9 +410,9 @@ public final class IronManWallpaper extends BaseScene
         long sysTime = System.currentTimeMillis();
         if (soundBatteryLevel
                 && sysTime - lastSoundMillis > 5000L
-                && !soundManager.isPlaying()) {
+                && !announcer.isPlaying()) {
             if (pct >= 1f && batteryLevel < 1f) {
-                if (soundManager.speakBatteryFull()) {
+                if (announcer.speakBatteryFull()) {
                     if (entities.countByClass(JarvisIcon.class) == 0) {
                         JarvisIcon icon = new JarvisIcon(tracker);
                         icon.setFlipped(isFlipped());
@@ -426,7 +424,7 @@ public final class IronManWallpaper extends BaseScene
             } else if (!isCharging &&
                     ((pct <= 0.25f && batteryLevel > 0.25f) ||
                             (pct <= 0.1f && batteryLevel > 0.1f))
-                    && soundManager.speakBatteryLow()) {
+                    && announcer.speakBatteryLow()) {
                 if (entities.countByClass(JarvisIcon.class) == 0) {
                     JarvisIcon icon = new JarvisIcon(tracker);
                     icon.setFlipped(isFlipped());
@@ -455,9 +453,9 @@ public final class IronManWallpaper extends BaseScene
     }
 
     @Override
-    public void onSpeechFinished(JarvisAnnouncer looper) {
+    public void onSpeechFinished(JarvisAnnouncer announcer) {
         // Callbacks from any other announcer are ignored.
-        if (soundManager == looper) {
+        if (this.announcer == announcer) {
             entities.removeByClass(JarvisIcon.class);
         }
     }
@@ -473,7 +471,7 @@ public final class IronManWallpaper extends BaseScene
         if (on) {
             if (soundScreenOn
                     && sysTime - screenOffTime > DateUtils.MINUTE_IN_MILLIS
-                    && soundManager.speakScreenOn()) {
+                    && announcer.speakScreenOn()) {
                 if (entities.countByClass(JarvisIcon.class) == 0) {
                     JarvisIcon icon = new JarvisIcon(tracker);
                     icon.setFlipped(isFlipped());
@@ -512,7 +510,7 @@ public final class IronManWallpaper extends BaseScene
         // Unregistered first so no pref callback reaches the sound objects being released; super
         // runs last.
         sp.unregisterOnSharedPreferenceChangeListener(this);
-        soundManager.reset();
+        announcer.reset();
         soundPlayer.release();
 
         super.onDestroy();
@@ -547,7 +545,7 @@ public final class IronManWallpaper extends BaseScene
             }
         }
         if (renderer != null) {
-            renderer.setShowExtras(isFlipped());
+            renderer.setFlipped(isFlipped());
         }
     }
 
@@ -557,14 +555,14 @@ public final class IronManWallpaper extends BaseScene
      */
     public void triggerPowerUp() {
         if (!fullArmor) {
-            if (soundManager.speakArcReactorMode()
+            if (announcer.speakArcReactorMode()
                     && entities.countByClass(JarvisIcon.class) == 0) {
                 JarvisIcon icon = new JarvisIcon(tracker);
                 icon.setFlipped(isFlipped());
                 entities.add(icon);
             }
         } else {
-            if (soundManager.speakFullArmorMode()
+            if (announcer.speakFullArmorMode()
                     && entities.countByClass(JarvisIcon.class) == 0) {
                 JarvisIcon icon = new JarvisIcon(tracker);
                 icon.setFlipped(isFlipped());
@@ -806,9 +804,9 @@ public final class IronManWallpaper extends BaseScene
                 "particle_basic_ps");
         backgroundEntities.setName("ironman");
 
-        renderer = new IronmanScene(entities, vibrator, soundManager, tracker, armorName);
+        renderer = new IronmanScene(entities, vibrator, announcer, tracker, armorName);
         renderer.setSoundEnabled(useSound);
-        renderer.setShowExtras(isFlipped());
+        renderer.setFlipped(isFlipped());
         renderer.setVibrateOnTap(vibration);
         renderer.setTapEnabled(soundBatteryLevel);
         renderer.setNotifyEnabled(soundNotifications);
@@ -859,13 +857,13 @@ public final class IronManWallpaper extends BaseScene
             if (all || TextUtils.equals(key, "pref_soundscreenon")) {
                 soundScreenOn = sp.getBoolean("pref_soundscreenon", false);
                 if (!soundScreenOn) {
-                    soundManager.resetIfScreenOn();
+                    announcer.resetIfScreenOn();
                 }
             }
             if (all || TextUtils.equals(key, "pref_soundbatterylevel")) {
                 soundBatteryLevel = sp.getBoolean("pref_soundbatterylevel", false);
                 if (!soundBatteryLevel) {
-                    soundManager.resetIfBatteryPending();
+                    announcer.resetIfBatteryPending();
                 }
                 if (renderer != null) {
                     // The battery sound pref also switches tap handling in the renderer.
@@ -875,10 +873,10 @@ public final class IronManWallpaper extends BaseScene
             if (all || TextUtils.equals(key, "pref_soundnotifications")) {
                 soundNotifications = sp.getBoolean("pref_soundnotifications", false);
                 if (!soundNotifications) {
-                    soundManager.resetIfEmailPending();
-                    soundManager.resetIfSmsPending();
-                    soundManager.resetIfArcReactorPending();
-                    soundManager.resetIfFullArmorPending();
+                    announcer.resetIfEmailPending();
+                    announcer.resetIfSmsPending();
+                    announcer.resetIfArcReactorPending();
+                    announcer.resetIfFullArmorPending();
                 }
                 if (renderer != null) {
                     renderer.setNotifyEnabled(soundNotifications);

@@ -51,23 +51,23 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 		"im_arc_04"
 	};
 
-	protected final String HEAD_IMAGE = "im_head";
-	protected final String EYES_IMAGE = "im_eyes";
-	protected final String TORSO_IMAGE = "im_torso";
-	protected final String TORSO_POSE_IMAGE = "im_torso_pose";
-	protected final String LEGS_IMAGE = "im_legs";
-	protected final String ARC_IMAGE = "im_arc";
-	protected final String ARC_POSE_IMAGE = "im_arc_pose";
-	protected final String REPULSOR_IMAGE = "im_repulsor";
-	protected final String TAGS_IMAGE = "im_tags";
-	protected final String TAGS_POSE_IMAGE = "im_tags_pose";
+	protected final String HEAD_MESH = "im_head";
+	protected final String EYES_MESH = "im_eyes";
+	protected final String TORSO_MESH = "im_torso";
+	protected final String TORSO_POSE_MESH = "im_torso_pose";
+	protected final String LEGS_MESH = "im_legs";
+	protected final String ARC_MESH = "im_arc";
+	protected final String ARC_POSE_MESH = "im_arc_pose";
+	protected final String REPULSOR_MESH = "im_repulsor";
+	protected final String TAGS_MESH = "im_tags";
+	protected final String TAGS_POSE_MESH = "im_tags_pose";
 
-	protected final String ARC_POSE_IP_IMAGE = "im_arc_pose_ip";
-	protected final String TORSO_POSE_IP_IMAGE = "im_torso_pose_ip";
-    protected final String HEAD_EXTRAS_IMAGE = "im_ironpatriot_head_extras";
-    protected final String TORSO_EXTRAS_IMAGE = "im_ironpatriot_torso_extras";
+	protected final String ARC_POSE_IP_MESH = "im_arc_pose_ip";
+	protected final String TORSO_POSE_IP_MESH = "im_torso_pose_ip";
+    protected final String HEAD_EXTRAS_MESH = "im_ironpatriot_head_extras";
+    protected final String TORSO_EXTRAS_MESH = "im_ironpatriot_torso_extras";
 
-	protected String NORMALS_ANIM = "normals";
+	protected String NORMALS = "normals";
 	protected String ARCGLOW_ANIM = "arcglow_anim";
 	protected String ARCGLOW = "arcglow";
 	protected final Quaternion glowColorA = new Quaternion(IronManWallpaper.DAY_SKY_COLOR);
@@ -101,24 +101,20 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 			"head_diffuse_ip", "head_normal_ip","head_spec_ip");
 	protected final ThingRenderer TORSO_MATERIAL = new TripleTextureRenderer(this,
 			"torso_diffuse", "torso_normal", "torso_spec");
-	protected final ThingRenderer CHEST_POSE_MATERIAL = new TripleTextureRenderer(this,
+	protected final ThingRenderer TORSO_MATERIAL_IP = new TripleTextureRenderer(this,
 			"torso_diffuse_ip", "torso_normal_ip", "torso_spec_ip");
 	protected final ThingRenderer LEGS_MATERIAL = new TripleTextureRenderer(this,
 			"legs_diffuse", "legs_normal", "legs_spec");
 	protected final ThingRenderer LEGS_MATERIAL_IP = new TripleTextureRenderer(this,
 			"legs_diffuse_ip", "legs_normal", "legs_spec");
-	/**
-	 * CHEST_POSE_IP_MATERIAL draws the default armor's pose torso and ARC_MATERIAL the ironpatriot
-	 * one; see render.
-	 */
-	protected final ThingRenderer CHEST_POSE_IP_MATERIAL = new TripleTextureRenderer(this,
+	protected final ThingRenderer CHEST_POSE_MATERIAL = new TripleTextureRenderer(this,
 			"chest_d", "chest_n", "chest_s");
-	protected final ThingRenderer ARC_MATERIAL = new TripleTextureRenderer(this,
+	protected final ThingRenderer CHEST_POSE_MATERIAL_IP = new TripleTextureRenderer(this,
 			"chest_d_ip", "chest_n_ip", "chest_s_ip");
-	protected final ThingRenderer EYES_MATERIAL = new ReactorRenderer(this);
-	protected final ThingRenderer EYES_MATERIAL_IP = new DualTextureRenderer(this,
+	protected final ThingRenderer ARC_MATERIAL = new ReactorRenderer(this);
+	protected final ThingRenderer EYES_MATERIAL = new DualTextureRenderer(this,
 			"head_diffuse", "eyes_glow");
-	protected final ThingRenderer EYES_GLOW_MATERIAL_IP = new DualTextureRenderer(this,
+	protected final ThingRenderer EYES_MATERIAL_IP = new DualTextureRenderer(this,
 			"head_diffuse_ip", "eyes_glow_ip");
 
 	/**
@@ -136,8 +132,8 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 	 * drawArcTag writes the hand tags' projected positions here, and update passes their x and y
 	 * to SmsIcon and MailIcon.
 	 */
-	protected final Quaternion leftTagColor = new Quaternion();
-	protected final Quaternion rightTagColor = new Quaternion();
+	protected final Quaternion leftHandBounds = new Quaternion();
+	protected final Quaternion rightHandBounds = new Quaternion();
 	/**
 	 * These hold the time of the last single tap in age units. A second tap within 0.25 of it
 	 * completes a double tap.
@@ -155,12 +151,12 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 	protected boolean tapEnabled = true;
 	protected boolean idleRequested = false;
 	protected boolean voiceRequested = false;
-	protected boolean showExtras = false;
+	protected boolean flipped = false;
 	protected boolean vibrateOnTap = false;
 	protected boolean rightTagShown = false;
 	protected boolean leftTagShown = false;
 	protected float intensity = 1.0f;
-	protected boolean instantIntensity = false;
+	protected boolean charging = false;
 	protected ParticleEmitter leftTagEffect = null;
 	protected ParticleEmitter rightTagEffect = null;
 	/**
@@ -195,7 +191,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 	protected String ARMOR_NAME = null;
 	protected final ThingManager SCENE;
 	protected final Vibrator vibrator;
-	protected final JarvisAnnouncer LISTENER;
+	protected final JarvisAnnouncer ANNOUNCER;
 	protected final Tracker ANALYTICS;
 
 	/**
@@ -214,7 +210,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 
 		SCENE = scene;
 		vibrator = haptics;
-		LISTENER = announcer;
+		ANNOUNCER = announcer;
 
 		if (ironPatriotActive) {
 			position.set(0.0f, 0.0f, -10.5625f);
@@ -304,7 +300,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 
 			// Bone positions come from the hand animation's pose, whatever stage is playing. The
 			// point (0,0,0,1) transformed by the bone matrix is the bone's origin.
-			computeTransform(boneMatrix, boneName, renderContext.meshes.getCachedMesh(TAGS_IMAGE),
+			computeTransform(boneMatrix, boneName, renderContext.meshes.getCachedMesh(TAGS_MESH),
 							 animToUse, false);
 			tempVector.set(0f, 0f, 0f, 1f);
 			Matrix.transform(tempVector, tempVector, boneMatrix);
@@ -314,10 +310,10 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 
 			if ((animator == LEFT_SHOULDER_ANIM) || (animator == LEFT_HAND_ANIM) ||
 					(animator == LEFT_SHOULDER_RECOIL) || (animator == LEFT_SHOULDER_END)) {
-				computeTransform(boneMatrix, "tag_shoulder_l", renderContext.meshes.getCachedMesh(TAGS_IMAGE),
+				computeTransform(boneMatrix, "tag_shoulder_l", renderContext.meshes.getCachedMesh(TAGS_MESH),
 								 animToUse, false);
 			} else {
-				computeTransform(boneMatrix, "tag_shoulder_r", renderContext.meshes.getCachedMesh(TAGS_IMAGE),
+				computeTransform(boneMatrix, "tag_shoulder_r", renderContext.meshes.getCachedMesh(TAGS_MESH),
 								 animToUse, false);
 			}
 			tempVector.set(0f, 0f, 0f, 1f);
@@ -427,12 +423,12 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 						armBlend = 0.0f;
 						if(leftTagShown) {
 							SCENE.removeByClass(SmsIcon.class);
-							SmsIcon smsIcon = new SmsIcon(ANALYTICS, leftTagColor.x, leftTagColor.y, ARMOR_NAME);
-							smsIcon.setFlipped(showExtras);
+							SmsIcon smsIcon = new SmsIcon(ANALYTICS, leftHandBounds.x, leftHandBounds.y, ARMOR_NAME);
+							smsIcon.setFlipped(flipped);
 							SCENE.add(smsIcon);
 							leftTagShown = false;
 							if(notifyEnabled) {
-								LISTENER.speakSms();
+								ANNOUNCER.speakSms();
 							}
 						}
 						if(vibrateOnTap && (vibrator != null)) {
@@ -455,12 +451,12 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 						armBlend = 0.0f;
 						if(rightTagShown) {
 							SCENE.removeByClass(MailIcon.class);
-							MailIcon mailIcon = new MailIcon(ANALYTICS, rightTagColor.x, rightTagColor.y, ARMOR_NAME);
-							mailIcon.setFlipped(showExtras);
+							MailIcon mailIcon = new MailIcon(ANALYTICS, rightHandBounds.x, rightHandBounds.y, ARMOR_NAME);
+							mailIcon.setFlipped(flipped);
 							SCENE.add(mailIcon);
 							rightTagShown = false;
 							if(notifyEnabled) {
-								LISTENER.speakEmail();
+								ANNOUNCER.speakEmail();
 							}
 						}
 						if(vibrateOnTap && (vibrator != null)) {
@@ -564,7 +560,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 					idleRequested = true;
 				}
 				if(tapEnabled) {
-					if(LISTENER.speakBatteryPower(intensity)) {
+					if(ANNOUNCER.speakBatteryPower(intensity)) {
 						headTapTime = age;
 					}
 				}
@@ -607,10 +603,10 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 	/**
 	 * An idle line is requested only in arc mode and only when intensity changes to exactly 1.0.
 	 */
-	public void setIntensity(float newIntensity, boolean instant) {
+	public void setIntensity(float newIntensity, boolean charging) {
 		float oldIntensity = intensity;
 		intensity = newIntensity;
-		instantIntensity = instant;
+		this.charging = charging;
 		if (!inSuitMode && (oldIntensity != intensity) &&
 				(intensity == 1.0f)) {
 			idleRequested = true;
@@ -629,28 +625,28 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 			// markDefault is tested first. With neither flag set, only the arc mesh draws in suit
 			// mode and nothing draws in pose mode.
 			if (markDefault) {
-				drawWithProgram(renderContext, HEAD_IMAGE, null, shaderName, animator, HEAD_MATERIAL);
-				drawWithProgram(renderContext, REPULSOR_IMAGE, "head_diffuse", "simple_anim", animator);
-				drawWithProgram(renderContext, TORSO_IMAGE, null, shaderName, animator, TORSO_MATERIAL);
-				drawWithProgram(renderContext, LEGS_IMAGE, null, shaderName, animator, LEGS_MATERIAL);
-				drawWithProgram(renderContext, EYES_IMAGE, null, ARCGLOW_ANIM, animator, EYES_MATERIAL_IP);
+				drawWithProgram(renderContext, HEAD_MESH, null, shaderName, animator, HEAD_MATERIAL);
+				drawWithProgram(renderContext, REPULSOR_MESH, "head_diffuse", "simple_anim", animator);
+				drawWithProgram(renderContext, TORSO_MESH, null, shaderName, animator, TORSO_MATERIAL);
+				drawWithProgram(renderContext, LEGS_MESH, null, shaderName, animator, LEGS_MATERIAL);
+				drawWithProgram(renderContext, EYES_MESH, null, ARCGLOW_ANIM, animator, EYES_MATERIAL);
 			} else if(ironPatriotActive) {
-				drawWithProgram(renderContext, HEAD_IMAGE, null, shaderName, animator, HEAD_MATERIAL_IP);
-                drawWithProgram(renderContext, REPULSOR_IMAGE, "head_diffuse_ip", "simple_anim", animator);
-				drawWithProgram(renderContext, TORSO_IMAGE, null, shaderName, animator, CHEST_POSE_MATERIAL);
-				drawWithProgram(renderContext, LEGS_IMAGE, null, shaderName, animator, LEGS_MATERIAL_IP);
-				drawWithProgram(renderContext, EYES_IMAGE, null, ARCGLOW_ANIM, animator, EYES_GLOW_MATERIAL_IP);
-                drawWithProgram(renderContext, HEAD_EXTRAS_IMAGE, null, shaderName, animator, HEAD_MATERIAL_IP);
-                drawWithProgram(renderContext, TORSO_EXTRAS_IMAGE, null, shaderName, animator, CHEST_POSE_MATERIAL);
+				drawWithProgram(renderContext, HEAD_MESH, null, shaderName, animator, HEAD_MATERIAL_IP);
+                drawWithProgram(renderContext, REPULSOR_MESH, "head_diffuse_ip", "simple_anim", animator);
+				drawWithProgram(renderContext, TORSO_MESH, null, shaderName, animator, TORSO_MATERIAL_IP);
+				drawWithProgram(renderContext, LEGS_MESH, null, shaderName, animator, LEGS_MATERIAL_IP);
+				drawWithProgram(renderContext, EYES_MESH, null, ARCGLOW_ANIM, animator, EYES_MATERIAL_IP);
+                drawWithProgram(renderContext, HEAD_EXTRAS_MESH, null, shaderName, animator, HEAD_MATERIAL_IP);
+                drawWithProgram(renderContext, TORSO_EXTRAS_MESH, null, shaderName, animator, TORSO_MATERIAL_IP);
 			}
-			drawWithProgram(renderContext, ARC_IMAGE, null, ARCGLOW_ANIM, animator, EYES_MATERIAL);
+			drawWithProgram(renderContext, ARC_MESH, null, ARCGLOW_ANIM, animator, ARC_MATERIAL);
 		} else {
 			if (markDefault) {
-				drawWithProgram(renderContext, TORSO_POSE_IMAGE, null, NORMALS_ANIM, null, CHEST_POSE_IP_MATERIAL);
-				drawWithProgram(renderContext, ARC_POSE_IMAGE, null, ARCGLOW, null, EYES_MATERIAL);
+				drawWithProgram(renderContext, TORSO_POSE_MESH, null, NORMALS, null, CHEST_POSE_MATERIAL);
+				drawWithProgram(renderContext, ARC_POSE_MESH, null, ARCGLOW, null, ARC_MATERIAL);
 			} else if(ironPatriotActive) {
-				drawWithProgram(renderContext, TORSO_POSE_IP_IMAGE, null, NORMALS_ANIM, null, ARC_MATERIAL);
-				drawWithProgram(renderContext, ARC_POSE_IP_IMAGE, null, ARCGLOW, null, EYES_MATERIAL);
+				drawWithProgram(renderContext, TORSO_POSE_IP_MESH, null, NORMALS, null, CHEST_POSE_MATERIAL_IP);
+				drawWithProgram(renderContext, ARC_POSE_IP_MESH, null, ARCGLOW, null, ARC_MATERIAL);
 			}
 		}
 		GL20.gl.glEnable(GLES20.GL_BLEND);
@@ -667,10 +663,10 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
             drawArcTag(renderContext, "tag_shoulder_l", animator, leftShoulderBounds);
             drawArcTag(renderContext, "tag_shoulder_r", animator, rightShoulderBounds);
             if(leftTagShown) {
-                drawArcTag(renderContext, "tag_hand_l", LEFT_HAND_ANIM, leftTagColor);
+                drawArcTag(renderContext, "tag_hand_l", LEFT_HAND_ANIM, leftHandBounds);
             }
             if(rightTagShown) {
-                drawArcTag(renderContext, "tag_hand_r", RIGHT_HAND_ANIM, rightTagColor);
+                drawArcTag(renderContext, "tag_hand_r", RIGHT_HAND_ANIM, rightHandBounds);
             }
         }
 
@@ -681,7 +677,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 	protected void drawTagEffect(RenderContext renderContext,
 			ParticleEmitter tagEffect, String boneName, Animator anim)
 	{
-		computeTransform(boneMatrix, boneName, renderContext.meshes.getCachedMesh(TAGS_IMAGE),
+		computeTransform(boneMatrix, boneName, renderContext.meshes.getCachedMesh(TAGS_MESH),
 				 anim, false);
 		tempVector.set(0f, 0f, 0f, 1f);
 		Matrix.transform(tempVector, tempVector, boneMatrix);
@@ -697,7 +693,7 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 	{
 		bounds.set(0f, 0f, 0f, 1f);
 		drawWithTransform(renderContext, createTransform(boneName,
-				renderContext.meshes.getCachedMesh(inSuitMode ? TAGS_IMAGE : TAGS_POSE_IMAGE), anim, false));
+				renderContext.meshes.getCachedMesh(inSuitMode ? TAGS_MESH : TAGS_POSE_MESH), anim, false));
 		renderContext.project(bounds, bounds);
 		// A tag that does not project in front of the viewer is moved out of touch range
 		if(bounds.w > 0.0f) {
@@ -759,19 +755,19 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 	}
 
 	/**
-	 * zDelta rescales one axis before the distance test. Above 1 it divides the y offset (zDelta 2
+	 * aspect rescales one axis before the distance test. Above 1 it divides the y offset (aspect 2
 	 * turns 0.3 into 0.15); otherwise it multiplies the x offset. A touch exactly at the radius
 	 * misses.
 	 */
-	protected boolean hitTest(float xDelta, float yDelta, float zDelta,
+	protected boolean hitTest(float x, float y, float aspect,
 			Quaternion bounds, float touchRadius)
 	{
-		float adjXDelta =  (xDelta - bounds.x);
-		float adjYDelta = (yDelta - bounds.y);
-		if (zDelta > 1.0f) {
-			adjYDelta /= zDelta;
+		float adjXDelta =  (x - bounds.x);
+		float adjYDelta = (y - bounds.y);
+		if (aspect > 1.0f) {
+			adjYDelta /= aspect;
 		} else {
-			adjXDelta *= zDelta;
+			adjXDelta *= aspect;
 		}
 		float distance = Vector3.distance(0.0f, 0.0f, 0.0f,
 				adjXDelta, adjYDelta, 0.0f);
@@ -779,45 +775,45 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 	}
 
 	@Override
-	public boolean checkCollision(float xDelta, float yDelta, float zDelta,
+	public boolean checkCollision(float x, float y, float aspect,
 			boolean clicked, int pointer) {
 		boolean collision = false;
 		if (!paused) {
 			if (inSuitMode) {
-				collision = hitTest(xDelta, yDelta, zDelta,
+				collision = hitTest(x, y, aspect,
 						leftShoulderBounds, leftTouchRadius);
 				if (collision && clicked) {
-					onShoulderTap(leftShoulderBounds.x - xDelta,
-							leftShoulderBounds.y - yDelta, pointer, true);
+					onShoulderTap(leftShoulderBounds.x - x,
+							leftShoulderBounds.y - y, pointer, true);
 				}
 				if (!collision) {
-					collision = hitTest(xDelta, yDelta, zDelta,
+					collision = hitTest(x, y, aspect,
 							rightShoulderBounds, rightTouchRadius);
 					if (collision && clicked) {
-						onShoulderTap(rightShoulderBounds.x - xDelta,
-								rightShoulderBounds.y - yDelta, pointer, false);
+						onShoulderTap(rightShoulderBounds.x - x,
+								rightShoulderBounds.y - y, pointer, false);
 					}
 				}
 				if (!collision) {
-					collision = hitTest(xDelta, yDelta, zDelta,
+					collision = hitTest(x, y, aspect,
 							arcBounds, arcTouchRadius);
 					if (collision && clicked) {
-						onHeadTap(arcBounds.x - xDelta,
-								arcBounds.y - yDelta, pointer);
+						onHeadTap(arcBounds.x - x,
+								arcBounds.y - y, pointer);
 					}
 				}
 				if(!collision) {
-					collision = super.checkCollision(xDelta, yDelta, zDelta, clicked, pointer);
+					collision = super.checkCollision(x, y, aspect, clicked, pointer);
 				}
 			} else {
-				collision = hitTest(xDelta, yDelta, zDelta,
+				collision = hitTest(x, y, aspect,
 						arcBounds, wideTouchRadius);
 				if (collision && clicked) {
-					onHeadTap(arcBounds.x - xDelta,
-							arcBounds.y - yDelta, pointer);
+					onHeadTap(arcBounds.x - x,
+							arcBounds.y - y, pointer);
 				}
 				if(!collision) {
-					collision = super.checkCollision(xDelta, yDelta, zDelta, clicked, pointer);
+					collision = super.checkCollision(x, y, aspect, clicked, pointer);
 				}
 			}
 		}
@@ -851,26 +847,26 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 		renderContext.textures.unloadTexture("torso_spec");
 
 		if (inSuitMode) {
-			renderContext.meshes.unloadMesh(HEAD_IMAGE, true);
-			renderContext.meshes.unloadMesh(EYES_IMAGE);
-			renderContext.meshes.unloadMesh(TORSO_IMAGE, true);
-			renderContext.meshes.unloadMesh(LEGS_IMAGE, true);
-			renderContext.meshes.unloadMesh(ARC_IMAGE);
-			renderContext.meshes.unloadMesh(REPULSOR_IMAGE);
-			renderContext.meshes.unloadMesh(TAGS_IMAGE);
+			renderContext.meshes.unloadMesh(HEAD_MESH, true);
+			renderContext.meshes.unloadMesh(EYES_MESH);
+			renderContext.meshes.unloadMesh(TORSO_MESH, true);
+			renderContext.meshes.unloadMesh(LEGS_MESH, true);
+			renderContext.meshes.unloadMesh(ARC_MESH);
+			renderContext.meshes.unloadMesh(REPULSOR_MESH);
+			renderContext.meshes.unloadMesh(TAGS_MESH);
             if(ironPatriotActive) {
-                renderContext.meshes.unloadMesh(HEAD_EXTRAS_IMAGE, true);
-                renderContext.meshes.unloadMesh(TORSO_EXTRAS_IMAGE, true);
+                renderContext.meshes.unloadMesh(HEAD_EXTRAS_MESH, true);
+                renderContext.meshes.unloadMesh(TORSO_EXTRAS_MESH, true);
             }
 		} else {
 			if(markDefault) {
-				renderContext.meshes.unloadMesh(TORSO_POSE_IMAGE, true);
-				renderContext.meshes.unloadMesh(ARC_POSE_IMAGE);
+				renderContext.meshes.unloadMesh(TORSO_POSE_MESH, true);
+				renderContext.meshes.unloadMesh(ARC_POSE_MESH);
 			} else {
-				renderContext.meshes.unloadMesh(TORSO_POSE_IP_IMAGE, true);
-				renderContext.meshes.unloadMesh(ARC_POSE_IP_IMAGE);
+				renderContext.meshes.unloadMesh(TORSO_POSE_IP_MESH, true);
+				renderContext.meshes.unloadMesh(ARC_POSE_IP_MESH);
 			}
-			renderContext.meshes.unloadMesh(TAGS_POSE_IMAGE);
+			renderContext.meshes.unloadMesh(TAGS_POSE_MESH);
 		}
 	}
 
@@ -925,15 +921,15 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 					idleVoice.release();
 					idleVoice = null;
 				}
-				if(LISTENER != null) {
-					LISTENER.resetIfCalendarPending();
+				if(ANNOUNCER != null) {
+					ANNOUNCER.resetIfCalendarPending();
 				}
 			}
 		}
 	}
 
-	public void setShowExtras(boolean enabled) {
-		showExtras = enabled;
+	public void setFlipped(boolean enabled) {
+		flipped = enabled;
 	}
 
 	/**
@@ -961,8 +957,8 @@ public class IronmanScene extends Thing implements MediaPlayer.OnCompletionListe
 			idleVoice.release();
 			idleVoice = null;
 		}
-		if(LISTENER != null) {
-			LISTENER.resetIfCalendarPending();
+		if(ANNOUNCER != null) {
+			ANNOUNCER.resetIfCalendarPending();
 		}
 	}
 

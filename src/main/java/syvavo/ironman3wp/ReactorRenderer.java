@@ -19,9 +19,9 @@ public class ReactorRenderer extends ThingRenderer {
 	
 	@Override
 	public void draw(RenderContext c, AttribBinder binder) {
-		// instantIntensity forces a white pulse. Otherwise intensity up to 0.25 runs red toward
+		// charging forces a white pulse. Otherwise intensity up to 0.25 runs red toward
 		// dim red, and higher values run white toward gray.
-		if (owner.instantIntensity) {
+		if (owner.charging) {
 			tint.set(IronmanScene.FULL_WHITE);
 			float brightness = FrameTimer.sineWave(owner.age, 1.0f, 0.15f, 0.0f, 0.66f);
 			tint.multiply(brightness);
