@@ -30,7 +30,7 @@ public class BaseIcon extends Thing {
 	/**
 	 * Used as the half-width of a square hit box centred on offset.
 	 */
-	protected float hitRadius2;
+	protected float hitHalfSize;
 	protected boolean flipped;
 	protected float alpha;
 
@@ -45,7 +45,7 @@ public class BaseIcon extends Thing {
 		narrowWidth = 0.75f;
 		wideHeight = 0.58f;
 		narrowHeight = 1.1f;
-		hitRadius2 = 0.08f;
+		hitHalfSize = 0.08f;
 
 		flipped = false;
 		alpha = 1.0f;
@@ -114,17 +114,17 @@ public class BaseIcon extends Thing {
 	}
 	
 	@Override
-	public boolean checkCollision(float x, float y, float pressure, boolean touch, int id) {
+	public boolean checkCollision(float x, float y, float aspect, boolean respond, int id) {
 		boolean hit = false;
 
-		if (touch) {
-			float minX = offset.x - hitRadius2, maxX = offset.x + hitRadius2;
-			float minY = offset.y - hitRadius2, maxY = offset.y + hitRadius2;
+		if (respond) {
+			float minX = offset.x - hitHalfSize, maxX = offset.x + hitHalfSize;
+			float minY = offset.y - hitHalfSize, maxY = offset.y + hitHalfSize;
 
 			// Only pointer id 0 counts. x and y are compared to offset directly, so they must be
 			// in the same space.
 			if (x < maxX && x > minX && y < maxY && y > minY && id == 0) {
-				// Passes the offset minus the touch point, with pressure fixed at 1.
+				// Passes the offset minus the touch point, with strength fixed at 1.
 				onHit(offset.x - x, offset.y - y, 1.0f, id);
 				hit = true;
 			}

@@ -189,10 +189,10 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Despite the name, this also starts the player when sound is allowed. A silent or vibrate
-     * ringer returns false and leaves the player unstarted. With no AudioManager it plays.
+     * Starts the player when sound is allowed. A silent or vibrate ringer returns false and
+     * leaves the player unstarted. With no AudioManager it plays.
      */
-    protected boolean isAudible(MediaPlayer player) {
+    protected boolean startIfAudible(MediaPlayer player) {
         AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 
         if (audioManager != null) {
@@ -279,13 +279,10 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
      * Always appends a special-day phrase when one applies, subject to its rate limit.
      */
     public boolean speakTime(Calendar time, boolean twentyFourHour) {
-        return queueTime(time, twentyFourHour, true);
+        return speakTime(time, twentyFourHour, true);
     }
 
-    /**
-     * Despite the name, this clears the queue and starts playback just like the speak methods.
-     */
-    public boolean queueTime(Calendar time, boolean twentyFourHour, boolean specialDay) {
+    public boolean speakTime(Calendar time, boolean twentyFourHour, boolean specialDay) {
         boolean speaking = false;
 
         if (!playing) {
@@ -866,8 +863,8 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
                             specialCount += 1;
                             lastSpecialMillis = millis;
 
-                            for (String resId : options.get(RandomUtil.randomInt(0, options.size()))) {
-                                queue.addRawResource(resId);
+                            for (String clipName : options.get(RandomUtil.randomInt(0, options.size()))) {
+                                queue.addRawResource(clipName);
                             }
                         }
                     }
@@ -878,8 +875,8 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
                 // daily allowance.
                 lastSpecialMillis = millis;
 
-                for (String resId : options.get(RandomUtil.randomInt(0, options.size()))) {
-                    queue.addRawResource(resId);
+                for (String clipName : options.get(RandomUtil.randomInt(0, options.size()))) {
+                    queue.addRawResource(clipName);
                 }
             }
         }
@@ -1105,7 +1102,7 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
                         // Starts the next clip. If the ringer went to silent or vibrate
                         // mid-sequence, the rest is dropped and the listener is told the sequence
                         // ended.
-                        if (!isAudible(queue.get(0))) {
+                        if (!startIfAudible(queue.get(0))) {
                             reset();
 
                             if (listener != null) {
@@ -1214,7 +1211,7 @@ public class JarvisAnnouncer implements MediaPlayer.OnCompletionListener {
      */
     protected boolean startPlayback() {
         if (queue.size() > 0) {
-            if (isAudible(queue.get(0))) {
+            if (startIfAudible(queue.get(0))) {
                 playing = true;
                 return true;
             }

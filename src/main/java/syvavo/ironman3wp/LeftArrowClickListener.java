@@ -18,7 +18,7 @@ class LeftArrowClickListener implements View.OnClickListener {
         paginationUpdater.activity.tracker.sendEvent(
                 "IRONMAN_STORE_INTERACTION", "Click Left Arrow", "goto left item", 0L);
         // Makes PageChangeListener skip logging the coming change as a swipe.
-        paginationUpdater.activity.setupDone = true;
+        paginationUpdater.activity.arrowClicked = true;
         // Moves relative to the captured index. The arrow is hidden on page 0, so this never goes
         // below 0.
         paginationUpdater.activity.pager.setCurrentItem(pageIndex - 1);

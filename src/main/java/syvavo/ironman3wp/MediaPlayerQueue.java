@@ -33,17 +33,17 @@ public class MediaPlayerQueue extends ArrayList<MediaPlayer> {
      * Names without a raw resource are skipped, so the queue can end up shorter than the number of
      * calls made.
      */
-    public void addRawResource(String resId) {
-        MediaPlayer player = createPlayer(resId);
+    public void addRawResource(String resName) {
+        MediaPlayer player = createPlayer(resName);
 
         if (player != null) {
             add(player);
         }
     }
 
-    protected MediaPlayer createPlayer(String resId) {
+    protected MediaPlayer createPlayer(String resName) {
         Resources res = owner.context.getResources();
-        int id = res.getIdentifier(resId, "raw", owner.context.getPackageName());
+        int id = res.getIdentifier(resName, "raw", owner.context.getPackageName());
         MediaPlayer player = null;
 
         if (id != 0) {

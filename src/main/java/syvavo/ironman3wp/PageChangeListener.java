@@ -20,17 +20,16 @@ class PageChangeListener implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int position) {
-        activity.initPages();
-        // setupDone is set by the arrow clicks, so those moves are not also logged as swipes. It
-        // is then cleared.
-        if (!activity.setupDone) {
+        activity.updatePagination();
+        // Moves made by the arrow clicks are not also logged as swipes. The flag is then cleared.
+        if (!activity.arrowClicked) {
             if (position < activity.currentPage) {
                 activity.tracker.sendEvent("IRONMAN_STORE_INTERACTION", "Swipe Left", "goto left item", 0L);
             } else if (position > activity.currentPage) {
                 activity.tracker.sendEvent("IRONMAN_STORE_INTERACTION", "Swipe Right", "goto right item", 0L);
             }
         }
-        activity.setupDone = false;
+        activity.arrowClicked = false;
         // Updated last so the comparison above sees the previous page.
         activity.currentPage = position;
     }

@@ -56,8 +56,8 @@ public class RepulsorEmitter extends ParticleEmitter {
         spawnArea.transform(p.startVelocity);
         // Subtracted from the y velocity only. Each particle ends 5 to 45 lower in y than it
         // started, with x and z unchanged.
-        float spin = RandomUtil.randomFloat(5.0f, 45.0f);
-        p.endVelocity.set(p.startVelocity.x, p.startVelocity.y - spin, p.startVelocity.z);
+        float drop = RandomUtil.randomFloat(5.0f, 45.0f);
+        p.endVelocity.set(p.startVelocity.x, p.startVelocity.y - drop, p.startVelocity.z);
         p.startScale.set(0.35f, 0.35f, 0.35f);
         p.endScale.set(0.7f, 0.7f, 0.7f);
 

@@ -18,7 +18,7 @@ class RightArrowClickListener implements View.OnClickListener {
         paginationUpdater.activity.tracker.sendEvent(
                 "IRONMAN_STORE_INTERACTION", "Click Right Arrow", "goto right item", 0L);
         // Makes PageChangeListener skip logging the coming change as a swipe.
-        paginationUpdater.activity.setupDone = true;
+        paginationUpdater.activity.arrowClicked = true;
         // Moves relative to the captured index. The arrow is hidden on page 3, so this never goes
         // past it.
         paginationUpdater.activity.pager.setCurrentItem(pageIndex + 1);

@@ -8,13 +8,10 @@ import valrarix._engine30.FrameTimer;
 
 public class SmsIcon extends BaseIcon {
 	
-	/**
-	 * These hold the starting anchor x and y, not a scale.
-	 */
-	protected final float startScale;
-	protected final float endScale;
+	protected final float startAnchorX;
+	protected final float startAnchorY;
 	
-	public SmsIcon(Tracker tracker, float scaleW1, float scaleH1, String variant) {
+	public SmsIcon(Tracker tracker, float anchorX, float anchorY, String variant) {
 		super(tracker);
 
 		if (variant.contentEquals("markxlii")) {
@@ -23,13 +20,13 @@ public class SmsIcon extends BaseIcon {
 			textureName = "sms_icon_ip";
 		}
 		
-		startScale = scaleW1;
-		endScale = scaleH1;
-		wideWidth = startScale;
-		narrowWidth = startScale;
-		wideHeight = endScale;
-		narrowHeight = endScale;
-		hitRadius2 = 0.25f;
+		startAnchorX = anchorX;
+		startAnchorY = anchorY;
+		wideWidth = startAnchorX;
+		narrowWidth = startAnchorX;
+		wideHeight = startAnchorY;
+		narrowHeight = startAnchorY;
+		hitHalfSize = 0.25f;
 	}
 
 	@Override
@@ -44,10 +41,10 @@ public class SmsIcon extends BaseIcon {
 		// alpha grow. For example, at age 0.25, t = 0.5 and scale is 1.25.
 		if (age < 0.5f) {
 			float t = (age) / 0.5f;
-			wideWidth = startScale * (1.0f - t) + 0.5f * t;
-			narrowWidth = startScale * (1.0f - t) + 0.5f * t;
-			wideHeight = endScale * (1.0f - t) + 0.0f * t;
-			narrowHeight = endScale * (1.0f - t) + 0.0f * t;
+			wideWidth = startAnchorX * (1.0f - t) + 0.5f * t;
+			narrowWidth = startAnchorX * (1.0f - t) + 0.5f * t;
+			wideHeight = startAnchorY * (1.0f - t) + 0.0f * t;
+			narrowHeight = startAnchorY * (1.0f - t) + 0.0f * t;
 			scale.set(t * 2.5f, t * 2.5f, t * 2.5f);
 			setAlpha(t);
 		} else {

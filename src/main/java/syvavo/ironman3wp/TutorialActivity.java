@@ -15,10 +15,10 @@ import java.util.Calendar;
  */
 public class TutorialActivity extends FragmentActivity {
 
-	Tracker                tracker;
+	Tracker           tracker;
 	ViewPager         pager;
 	/** Set by an arrow click so that the page change it makes is not also logged as a swipe. */
-	boolean           setupDone   = false;
+	boolean           arrowClicked = false;
 	/** The current page; PageChangeListener compares a new page with it to tell the swipe's direction. */
 	int               currentPage = 0;
 	JarvisAnnouncer   announcer;
@@ -39,7 +39,7 @@ public class TutorialActivity extends FragmentActivity {
 		pager = (ViewPager) findViewById(R.id.tutorial_pager);
 		pager.setAdapter(adapter);
 		pager.setOnPageChangeListener(new PageChangeListener(this));
-		initPages();
+		updatePagination();
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class TutorialActivity extends FragmentActivity {
 	/**
 	 * Brings the dots and arrows up to date with the pager. Safe to run on every page change.
 	 */
-	void initPages() {
+	void updatePagination() {
 		runOnUiThread(new PaginationUpdater(this));
 	}
 
@@ -60,7 +60,7 @@ public class TutorialActivity extends FragmentActivity {
 	 * The listen button of the clock widget page: plays the current time as the clock widget
 	 * speaks it with its default 12-hour setting.
 	 */
-	void trackSession() {
+	void playClockSample() {
 		tracker.sendEvent("IRONMAN_STORE_INTERACTION", "Click Listen", "tutorial clock widget", 0L);
 		announcer.speakTime(Calendar.getInstance(), false);
 	}

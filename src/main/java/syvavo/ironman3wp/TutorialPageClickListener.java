@@ -15,7 +15,7 @@ class TutorialPageClickListener implements View.OnClickListener {
 		// Null once the fragment is detached. The cast requires the host to be a TutorialActivity.
 		TutorialActivity activity = (TutorialActivity)fragment.getActivity();
 		if (null != activity) {
-			activity.trackSession();
+			activity.playClockSample();
 		}
 	}
 

@@ -22,19 +22,19 @@ public class WallpaperTracking {
 	 * Older releases fall back to private mode.
 	 */
 	public static final int PREFS_MODE =
-			Build.VERSION.SDK_INT >= 11 ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
+			Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB ? Context.MODE_MULTI_PROCESS : Context.MODE_PRIVATE;
 	public static final int LIBRARY_FLAVOR = Market.LEVEL_DEBUG;
 
-	public static void trackFirstRunDefault(Context c, Tracker tt) {
-		trackFirstRun(c, tt, false);
+	public static void trackFirstRunDefault(Context c, Tracker tracker) {
+		trackFirstRun(c, tracker, false);
 	}
 
-    public static void trackFirstRun(Context c, Tracker tt, boolean noAdNetwork) {
+    public static void trackFirstRun(Context c, Tracker tracker, boolean noAdNetwork) {
         SharedPreferences prefs = c.getSharedPreferences(
         		"WallpaperPrefs", PREFS_MODE);
         // The flag is saved once the event is sent, so it fires once per install.
         if (!prefs.getBoolean("pref_tracked_first_run", false)) {
-            TrackingHelper.instance.trackEvent(c, tt, noAdNetwork,
+            TrackingHelper.instance.trackEvent(c, tracker, noAdNetwork,
             		"LWP",
             		"First Time Install", "", 0L, new FacebookActivationListener());
             prefs.edit().putBoolean("pref_tracked_first_run", true).commit();
