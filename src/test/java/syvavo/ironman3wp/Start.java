@@ -65,7 +65,7 @@ public class Start {
 			WidgetHost widgets = new WidgetHost();
 			int clock = widgets.addConfigured(ClockAppWidgetProvider.class, R.layout.appwidget_clock,
 					ClockAppWidgetConfigurationActivity.class);
-			for (int i = 0; i < 300 && ((ClockAppWidgetService) widgets.service(ClockAppWidgetService.class)).getStatusListener() == null; i++) {
+			for (int i = 0; i < 300 && ((ClockAppWidgetService) widgets.service(ClockAppWidgetService.class)).getWeather() == null; i++) {
 				Thread.sleep(10);
 				WidgetHost.idle();
 			}

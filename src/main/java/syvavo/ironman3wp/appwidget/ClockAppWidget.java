@@ -146,7 +146,7 @@ public class ClockAppWidget extends BaseAppWidget
 			views.setTextViewText(R.id.appwidget_clock_ampm, now.get(Calendar.AM_PM) == Calendar.AM ? "AM" : "PM");
 		}
 		
-		views.setTextViewText(R.id.appwidget_clock_weather, formatWeather(service.getStatusListener()));
+		views.setTextViewText(R.id.appwidget_clock_weather, formatWeather(service.getWeather()));
 		
 		views.setOnClickPendingIntent(R.id.appwidget_clock_config, getActionIntent(service, ClockAppWidgetProvider.class, ACTION_CONFIG_CLICK));
 		views.setOnClickPendingIntent(R.id.appwidget_clock_time, getActionIntent(service, ClockAppWidgetProvider.class, ACTION_CLOCK_CLICK));
@@ -212,7 +212,7 @@ public class ClockAppWidget extends BaseAppWidget
 			
 			if (useSound)
 			{
-				getAnnouncer(clockService).speakWeather(clockService.getStatusListener(), useCelsius);
+				getAnnouncer(clockService).speakWeather(clockService.getWeather(), useCelsius);
 			}
 		}
 	}

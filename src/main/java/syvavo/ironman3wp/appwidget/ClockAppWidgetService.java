@@ -23,12 +23,11 @@ import valrarix._engine30.appwidget.BaseAppWidgetProvider;
 import valrarix._engine30.appwidget.BaseAppWidgetService;
 
 /**
- * Serves clock widgets and listens to feed 3 for updates. WeatherInfo is held through the
- * status-listener methods.
+ * Serves clock widgets and listens to feed 3 for updates, holding the last WeatherInfo.
  */
 public class ClockAppWidgetService extends BaseAppWidgetService implements FeedListener, FeedStatusHolder
 {
-	protected WeatherInfo statusListener = null;
+	protected WeatherInfo weather = null;
 	
 	protected Typeface clockFont = null;
 	
@@ -82,19 +81,19 @@ public class ClockAppWidgetService extends BaseAppWidgetService implements FeedL
 	}
 	
 	@Override
-	public void onWidgetNotice(int appWidgetId, Bundle noticeBundle)
+	public void onWidgetNotice(int feedId, Bundle noticeBundle)
 	{
 		
 	}
 	
 	@Override
-	public void onWidgetCommand(int appWidgetId, Bundle paramBundle)
+	public void onWidgetCommand(int feedId, Bundle commandBundle)
 	{
 		
 	}
 	
 	@Override
-	public void onWidgetUpdate(int appWidgetId, Bundle paramBundle)
+	public void onWidgetUpdate(int feedId, Bundle updateBundle)
 	{
 		// New weather from the feed: every clock redraws with it.
 		for (int i=0; i < widgets.size(); i++)
@@ -105,7 +104,7 @@ public class ClockAppWidgetService extends BaseAppWidgetService implements FeedL
 	}
 	
 	@Override
-	public void onWidgetError(int appWidgetId, Bundle paramBundle)
+	public void onWidgetError(int feedId, Bundle errorBundle)
 	{
 		
 	}
@@ -210,17 +209,17 @@ public class ClockAppWidgetService extends BaseAppWidgetService implements FeedL
 	}
 	
 	/**
-	 * synchronized on both get and set, so every thread sees the latest listener.
+	 * synchronized on both get and set, so every thread sees the latest weather.
 	 */
 	@Override
-	public synchronized void setStatusListener(WeatherInfo statusListener)
+	public synchronized void setWeather(WeatherInfo weather)
 	{
-		this.statusListener = statusListener;
+		this.weather = weather;
 	}
 	
-	public synchronized WeatherInfo getStatusListener()
+	public synchronized WeatherInfo getWeather()
 	{
-		return statusListener;
+		return weather;
 	}
 	
 	public Typeface getClockFont()

@@ -24,7 +24,7 @@ class PageIndicatorUpdater implements Runnable {
         int currentPos = activity.pager.getCurrentItem();
 
         // Show only the indicator row that matches the current page count
-        if (itemCount != activity.lastPage) {
+        if (itemCount != activity.lastPageCount) {
             activity.findViewById(R.id.promo_page_indicator_2).setVisibility(itemCount == 2 ? View.VISIBLE : View.GONE);
             activity.findViewById(R.id.promo_page_indicator_3).setVisibility(itemCount == 3 ? View.VISIBLE : View.GONE);
             activity.findViewById(R.id.promo_page_indicator_4).setVisibility(itemCount == 4 ? View.VISIBLE : View.GONE);
@@ -33,10 +33,10 @@ class PageIndicatorUpdater implements Runnable {
             activity.findViewById(R.id.promo_page_indicator_7).setVisibility(itemCount == 7 ? View.VISIBLE : View.GONE);
             activity.findViewById(R.id.promo_page_indicator_8).setVisibility(itemCount == 8 ? View.VISIBLE : View.GONE);
             activity.findViewById(R.id.promo_page_indicator_9).setVisibility(itemCount == 9 ? View.VISIBLE : View.GONE);
-            // lastPage caches the count so the rows are toggled only when it changes. Rows exist
-            // only for 2 to 9 pages, so a count of 0, 1 or more than 9 hides every row. The switch
-            // below reads lastPage, so it must be stored first.
-            activity.lastPage = itemCount;
+            // lastPageCount caches the count so the rows are toggled only when it changes. Rows
+            // exist only for 2 to 9 pages, so a count of 0, 1 or more than 9 hides every row. The
+            // switch below reads lastPageCount, so it must be stored first.
+            activity.lastPageCount = itemCount;
         }
 
         ImageView leftArrow = (ImageView)activity.findViewById(R.id.promo_arrow_left);
@@ -55,11 +55,11 @@ class PageIndicatorUpdater implements Runnable {
             leftArrow.setOnClickListener(new LeftArrowClickListener(this, currentPos));
         }
 
-        // lastPage now equals itemCount. Each case lights the dot whose index equals currentPos
-        // and hides the right arrow at the last index, count - 1. Example: with 4 pages and
-        // currentPos 1, the second promo_page_4 dot is on and the right arrow leads to item 2.
+        // lastPageCount now equals itemCount. Each case lights the dot whose index equals
+        // currentPos and hides the right arrow at the last index, count - 1. Example: with 4 pages
+        // and currentPos 1, the second promo_page_4 dot is on and the right arrow leads to item 2.
         // With currentPos 3 the right arrow is hidden.
-        switch (activity.lastPage) {
+        switch (activity.lastPageCount) {
         // One page has no dot row, and the right arrow is always hidden.
         case 1:
             {

@@ -30,7 +30,7 @@ public class PromoActivity extends FragmentActivity implements MarketListener {
      * Page count of the last PageIndicatorUpdater run. -1 until the first run, so that run always
      * picks the indicator row.
      */
-    protected int lastPage = -1;
+    protected int lastPageCount = -1;
     /**
      * Raised by the arrows so that the page change they cause is not tracked as a swipe. The page
      * change listener clears it.

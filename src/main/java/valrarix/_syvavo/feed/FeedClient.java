@@ -90,7 +90,7 @@ public class FeedClient
 			{
 				if (listener instanceof FeedStatusHolder)
 				{
-					((FeedStatusHolder) listener).setStatusListener(info);
+					((FeedStatusHolder) listener).setWeather(info);
 				}
 				listener.onWidgetUpdate(poll.feedId, new Bundle());
 			}

@@ -8,5 +8,5 @@ import valrarix._syvavo.weather.WeatherInfo;
  */
 public interface FeedStatusHolder
 {
-	public void setStatusListener(WeatherInfo statusListener);
+	public void setWeather(WeatherInfo weather);
 }

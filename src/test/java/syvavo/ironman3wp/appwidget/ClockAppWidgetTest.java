@@ -93,7 +93,7 @@ public class ClockAppWidgetTest {
 		WeatherInfo weather = new WeatherInfo();
 		weather.temperatureFahrenheit = 72;
 		weather.temperatureCelsius = 22;
-		host.service(ClockAppWidgetService.class).setStatusListener(weather);
+		host.service(ClockAppWidgetService.class).setWeather(weather);
 		return id;
 	}
 
