@@ -406,12 +406,12 @@ public final class IronManWallpaper extends BaseScene
     }
 
     @Override
-    public synchronized void onBatteryChanged(float pct, boolean isCharging) {
+    public synchronized void onBatteryChanged(float level, boolean isCharging) {
         long sysTime = System.currentTimeMillis();
         if (soundBatteryLevel
                 && sysTime - lastSoundMillis > 5000L
                 && !announcer.isPlaying()) {
-            if (pct >= 1f && batteryLevel < 1f) {
+            if (level >= 1f && batteryLevel < 1f) {
                 if (announcer.speakBatteryFull()) {
                     if (entities.countByClass(JarvisIcon.class) == 0) {
                         JarvisIcon icon = new JarvisIcon(tracker);
@@ -422,8 +422,8 @@ public final class IronManWallpaper extends BaseScene
                     lastSoundMillis = sysTime;
                 }
             } else if (!isCharging &&
-                    ((pct <= 0.25f && batteryLevel > 0.25f) ||
-                            (pct <= 0.1f && batteryLevel > 0.1f))
+                    ((level <= 0.25f && batteryLevel > 0.25f) ||
+                            (level <= 0.1f && batteryLevel > 0.1f))
                     && announcer.speakBatteryLow()) {
                 if (entities.countByClass(JarvisIcon.class) == 0) {
                     JarvisIcon icon = new JarvisIcon(tracker);
@@ -435,7 +435,7 @@ public final class IronManWallpaper extends BaseScene
         }
         // Stored even when announcements are off, so the next crossing compares against the last
         // real reading.
-        batteryLevel = pct;
+        batteryLevel = level;
         charging = isCharging;
         if (renderer != null) {
             renderer.setIntensity(batteryLevel, charging);

@@ -6,7 +6,7 @@ package valrarix._syvavo;
 public interface BatteryListener {
 
 	/**
-	 * pct is the charge from 0 to 1 (1 = full); isCharging is true while it charges.
+	 * level is the charge from 0 to 1 (1 = full); isCharging is true while it charges.
 	 */
-	public void onBatteryChanged(float pct, boolean isCharging);
+	public void onBatteryChanged(float level, boolean isCharging);
 }

@@ -1,7 +1,6 @@
 package syvavo.ironman3wp.market;
 
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -21,8 +20,7 @@ public class Cap2Fragment extends BasePromoFragment {
     protected void setUpViews(View v) {
         super.setUpViews(v);
         ImageView imgPurchaseCap2 = (ImageView)v.findViewById(R.id.purchase_cap2);
-        Animation imgCap2Animation = AnimationUtils.loadAnimation(getActivity(), R.anim.pulse);
-        imgPurchaseCap2.startAnimation(imgCap2Animation);
+        imgPurchaseCap2.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.pulse));
         imgPurchaseCap2.setOnClickListener(new Cap2PurchaseClickListener(this));
     }
 }

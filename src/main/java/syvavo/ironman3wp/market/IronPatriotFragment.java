@@ -1,7 +1,6 @@
 package syvavo.ironman3wp.market;
 
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -22,8 +21,7 @@ public class IronPatriotFragment extends BasePromoFragment {
         super.setUpViews(v);
         PromoActivity activity = (PromoActivity)getActivity();
         ImageView imgPurchaseIronPatriot = (ImageView)v.findViewById(R.id.purchase_ironpatriot);
-        Animation imgIronPatriotAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.pulse);
-        imgPurchaseIronPatriot.startAnimation(imgIronPatriotAnimation);
+        imgPurchaseIronPatriot.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.pulse));
         imgPurchaseIronPatriot.setOnClickListener(new IronPatriotPurchaseClickListener(this, activity));
 
     }

@@ -1,7 +1,6 @@
 package syvavo.ironman3wp.market;
 
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -21,8 +20,7 @@ public class KeyboardFragment extends BasePromoFragment {
     protected void setUpViews(View v) {
         super.setUpViews(v);
         ImageView imgPurchaseKeyboard = (ImageView)v.findViewById(R.id.purchase_keyboard);
-        Animation imgKeyboardAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.pulse);
-        imgPurchaseKeyboard.startAnimation(imgKeyboardAnimation);
+        imgPurchaseKeyboard.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.pulse));
         imgPurchaseKeyboard.setOnClickListener(new KeyboardPurchaseClickListener(this));
     }
 

@@ -1,7 +1,6 @@
 package syvavo.ironman3wp.market;
 
 import android.view.View;
-import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 
@@ -21,8 +20,7 @@ public class MarvelFragment extends BasePromoFragment {
     protected void setUpViews(View v) {
         super.setUpViews(v);
         ImageView imgPurchaseMarvel = (ImageView)v.findViewById(R.id.purchase_marvel);
-        Animation imgMarvelAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.pulse);
-        imgPurchaseMarvel.startAnimation(imgMarvelAnimation);
+        imgPurchaseMarvel.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.pulse));
         imgPurchaseMarvel.setOnClickListener(new MarvelPurchaseClickListener(this));
     }
 }
