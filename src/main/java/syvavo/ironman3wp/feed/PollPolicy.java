@@ -1,5 +1,7 @@
 package syvavo.ironman3wp.feed;
 
+import android.text.format.DateUtils;
+
 import valrarix._syvavo.feed.FeedPolicy;
 
 public class PollPolicy extends FeedPolicy 
@@ -12,8 +14,7 @@ public class PollPolicy extends FeedPolicy
 	@Override
 	protected long getUpdateIntervalMillis()
 	{
-		// 1000 ms × 60 × 10 = 600,000 ms, so ten minutes between polls.
-		return 1000 * 60 * 10;
+		return 10 * DateUtils.MINUTE_IN_MILLIS;
 	}
 	
 	@Override
